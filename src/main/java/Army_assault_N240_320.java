@@ -31,7 +31,7 @@ public class Army_assault_N240_320 extends MIDlet
     
     gameLoop.game = this.canvas;
     this.canvas.game = this.controller;
-    this.canvas.game.canvas = this.canvas;
+    this.canvas.game.game = this.canvas;
     this.canvas.menu.game = this.controller;
     this.canvas.scores.midlet = this.controller;
     this.canvas.playerShip.game = this.controller;

@@ -87,7 +87,7 @@ public final class BitmapFont2
 		}
 	}
 	
-	public static BitmapFont2 load(String fileName, int heightHint) {
+	public static BitmapFont2 load(String fileName, int heightHint) throws IOException {
 		// The heightHint argument is ignored; line height is always 15.
 		return new BitmapFont2(fileName, 15);
 	}

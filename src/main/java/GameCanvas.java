@@ -334,7 +334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
         case 13: {
-            this.nameInput.draw(g, this.hud);
+            this.nameInput.paint(g, this.hud);
             break;
         }
         case 11111: //sound prompt Screen
@@ -406,15 +406,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 16:
                         case 18: {
-                            GameCanvas canvas = ship.controller.game;
+                            GameCanvas canvas = ship.game.game;
                             canvas.paused = !canvas.paused;
                             break;
                         }
                         case 5:
                         case 10:{
                             // Firing is allowed only when the gun is idle (phase 0) and not
-                            // locked.
-                            if (!ship.fireLocked && ship.phase == 0) {
+                            // firing by itself.
+                            if (!ship.running && ship.phase == 0) {
                                 ship.update();
                             }
                             break;
@@ -697,7 +697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             switch (action) {
                                 case 17:
                                 case 15: {
-                                    GameCanvas canvas = controller.game.playerShip.controller.game;
+                                    GameCanvas canvas = controller.game.playerShip.game.game;
                                     // Same blank-repaint step as setScreen, without its pause
                                     // reset.
                                     canvas.state = 0;
@@ -879,7 +879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             index--;
         }
-        LandEntity soldier;
+        Sprite soldier;
         int count = this.soldiers.items.length - 1;
         while (count >= 0) {
             soldier = this.soldiers.items[count];
@@ -1085,22 +1085,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawWeapons(Graphics graphics) {
     for (int i = weapons.enemies.length - 1; i >= 0; i--) {
-        if (weapons.enemies[i].state != 0) {
-            switch (weapons.enemies[i].state) {
+        if (weapons.enemies[i].height != 0) {
+            switch (weapons.enemies[i].height) {
                 case 1:
                 case 2: {
                     // Anchor 3 is HCENTER | VCENTER.
-                    graphics.drawImage(weaponImages[weapons.enemies[i].frame], weapons.enemies[i].x, weapons.enemies[i].y, 3);
+                    graphics.drawImage(weaponImages[weapons.enemies[i].frame], weapons.enemies[i].xPos, weapons.enemies[i].yPos, 3);
                     break;
                 }
                 case 4: {
                     // Blast frames run at half the rate of the enemy frame counter. drawBlast and
                     // drawPlaneBlast ignore counters outside 0..7.
-                    drawPlaneBlast(graphics, weapons.enemies[i].x, weapons.enemies[i].y, weapons.enemies[i].frame >> 1);
+                    drawPlaneBlast(graphics, weapons.enemies[i].xPos, weapons.enemies[i].yPos, weapons.enemies[i].frame >> 1);
                     break;
                 }
                 case 3: {
-                    drawBlast(graphics, weapons.enemies[i].x, weapons.enemies[i].frame >> 1);
+                    drawBlast(graphics, weapons.enemies[i].xPos, weapons.enemies[i].frame >> 1);
                     break;
                 }
             }

@@ -15,7 +15,7 @@ public final class GameController {
     }
 
     final void onKey(int i) {
-        game.input.keyPressed(i);
+        game.scores.showScreen(i);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class GameController {
         _l.kills = 0;
         _l.hits = 0;
         _l.deaths = 0;
-        _l.eventIdx = 0;
+        _l.events = 0;
         GameCanvas _g = game;
         _g.playerShip = new Player2();
         _g.paused = false;
@@ -72,18 +72,18 @@ public final class GameController {
         _p.game = _c;
         EnemyPool _e = _g.weapons;
         GameController _c2 = _g.game;
-        _e.owner = _c2;
+        _e.game = _c2;
         Actor2 _a = _g.rockets;
         GameController _c3 = _g.game;
         _a.owner = _c3;
-        _g.messages.show(0);
+        _g.messages.showInfo(0);
         onPointer(3, 8);
     }
 
     /**
      * Costs one life for each call. At zero or fewer lives, the loop gets command (4, 10).
      */
-    final void tick() {
+    final void impact() {
         game.playerShip.lives--;
         game.playSound(2);
         if (game.playerShip.lives <= 0) {

@@ -650,7 +650,7 @@ public final class GameLoop extends Thread {
                                     {
                                         spritestate.height = 3;
                                         spritestate.frame = 0;
-                                        spritestate.owner.effects.impact();
+                                        spritestate.owner.game.impact();
                                     } else
                                     {
                                         spritestate.yPos += spritestate.width >> 1;

@@ -295,8 +295,11 @@ public final class HighScoreScreen implements CommandListener {
         // OK button in network options
         if (c == okCommand) {
             switch (screenState) {
-                // OK in SUBMITTING records the score locally and leaves the screen.
+                // OK in SUBMITTING records the score locally under the name entered and leaves the
+                // screen.
                 case SUBMITTING:
+                    playerName = nameField.getString();
+                    playerEmail = emailField.getString();
                     insertScore();
                     break;
                 case SUBMIT:
@@ -317,13 +320,13 @@ public final class HighScoreScreen implements CommandListener {
                     // parameters validated, ready for submission
                     if (pass != 0) {
                         // prepare the country selection screen
-                        CountryScreen countryScreen = midlet.game.countryScreen;
-                        countryScreen.controller = midlet.game.controller;
-                        // The countries array has one row per letter from a to z, in the same
-                        // order as letters.
-                        countryScreen.letters = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k",
+                        CountryScreen countryScreen = midlet.game.nameInput;
+                        countryScreen.owner = midlet.game.game;
+                        // The options array has one row per letter from a to z, in the same
+                        // order as countries.
+                        countryScreen.countries = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k",
                                 "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
-                        countryScreen.countries = new String[][]{{"Algeria", "Argentina", "Armenia", "Australia",
+                        countryScreen.options = new String[][]{{"Algeria", "Argentina", "Armenia", "Australia",
                                 "Austria", "Azerbaijan", "other"},
                                 {"Bahrain", "Bangladesh", "Belgium", "Bolivia", "Bosnia", "Botswana", "Brazil",
                                 "Brunei", "Bulgaria", "other"},
@@ -346,17 +349,17 @@ public final class HighScoreScreen implements CommandListener {
                                 {"Uganda", "Ukraine", "United Arab Emirates", "United Kingdom", "United States",
                                 "Uruguay", "other"}, {"Venezuela", "Vietnam", "other"}, {"other"}, {"other"},
                                 {"Yemen", "other"}, {"Zambia", "Zimbabwe", "other"}};
-                        countryScreen.pointerImages = new Image[2];
+                        countryScreen.arrows = new Image[2];
                         try {
-                            countryScreen.pointerImages[0] = Image.createImage("/text/p0.png");
-                            countryScreen.pointerImages[1] = Image.createImage("/text/p1.png");
+                            countryScreen.arrows[0] = Image.createImage("/text/p0.png");
+                            countryScreen.arrows[1] = Image.createImage("/text/p1.png");
                         } catch (IOException e) {
                         }
-                        countryScreen.menu2Image = midlet.game.menu2Image;
-                        countryScreen.menu3Image = midlet.game.menu3Image;
+                        countryScreen.itemImage = midlet.game.menu2Image;
+                        countryScreen.selectedImage = midlet.game.menu3Image;
                         // Screen 13 on the game canvas is read here as the country selection state
                         // prepared above.
-                        midlet.game.currentScreen = 13;
+                        midlet.game.state = 13;
                         midlet.app.display.setCurrent(midlet.game);
                     }
                     break;

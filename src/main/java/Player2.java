@@ -108,10 +108,10 @@ final class Player2 {
                 EnemyPool la = _l.game.weapons;
                 int i1 = 0;
                 for (int j1 = 0; j1 < 4; j1++) {
-                    if (la.enemies[j1].state != 0) {
+                    if (la.enemies[j1].height != 0) {
                         SpriteState _lu1 = la.enemies[j1];
                         int result2 = 0;
-                        switch (_lu1.state) {
+                        switch (_lu1.height) {
                             case 1: 
                             case 2: 
                                 switch (_lu1.frame) {
@@ -155,9 +155,9 @@ final class Player2 {
                                 break;
                         }
                         if (result2 != 0) {
-                            _lu1.state = 4;
+                            _lu1.height = 4;
                             _lu1.frame = 0;
-                            _lu1.owner.owner.view.recordEvent(3);
+                            _lu1.owner.game.view.recordEvent(3);
                         }
                         i1 = result2;
                     }
