@@ -47,21 +47,16 @@ public class ScoreServer {
 
     private static void submit(HttpExchange exchange) throws IOException {
         Map<String, String> params = query(exchange);
-        try {
-            int score = Integer.parseInt(params.get("score"));
-            synchronized (scores) {
-                scores.add(new Object[]{params.get("name"), score});
-            }
-            System.out.println("kept " + params.get("name") + " " + score);
-            reply(exchange, 200, "OK");
-        } catch (NumberFormatException e) {
-            reply(exchange, 400, "bad score");
+        int score = Integer.parseInt(params.get("score"));
+        synchronized (scores) {
+            scores.add(new Object[]{params.get("name"), score});
         }
+        System.out.println("kept " + params.get("name") + " " + score);
+        reply(exchange, 200, "OK");
     }
 
     private static void top(HttpExchange exchange) throws IOException {
-        String top = query(exchange).get("top");
-        int n = top == null ? 10 : Integer.parseInt(top);
+        int n = Integer.parseInt(query(exchange).get("top"));
         List<Object[]> sorted;
         synchronized (scores) {
             sorted = new ArrayList<>(scores);
