@@ -9,12 +9,12 @@ public final class BitmapFont {
     private static int spaceWidth, glyphHeight, letterSpacing;
     /**
      * Indexes 0-25 hold the widths for 'A'-'Z' and indexes 26 onward hold the widths for '0'-'9'.
-     * Indexes 36 and 38-42 are read directly for symbols. charWidths has only 38 entries, so any
-     * index of 38 or more is out of range.
+     * Indexes 36 and 38-42 are read directly for symbols: 36 for '%', and 38-42 for '.', '+', '-',
+     * '?' and '!', which sit after 'Z' on the letter row.
      */
     private static int[] charWidths = { 6, 6, 6, 6, 6, 6, 6, 6, 5, 3, 5, 5, 
         7, 5, 6, 6, 6, 6, 6, 5, 6, 6, 7, 7, 7, 7, 5, 1, 5, 5, 5, 5, 5, 5, 
-        5, 5, 5, 5 };
+        5, 5, 5, 5, 5, 5, 5, 5, 5 };
     /**
      * Each value is the x of a glyph within its image row. Subtracting it from the draw x puts
      * that glyph under the clip window. For 'C', index 2 gives offset 12, so the image is drawn at
@@ -23,7 +23,7 @@ public final class BitmapFont {
     private static int[] charOffsets = { 
         0, 6, 12, 18, 24, 30, 36, 42, 48, 53, 56, 61, 66, 73, 78, 84, 90, 96, 
         102, 108, 113, 119, 125, 132, 139, 146, 0, 5, 6, 11, 16, 21, 26, 31, 
-        36, 41, 84, 78 };
+        36, 41, 84, 78, 153, 158, 163, 168, 173 };
     /**
      * This must run before drawText, because the three metrics stay 0 until it does.
      */

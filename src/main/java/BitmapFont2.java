@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,23 +29,26 @@ public final class BitmapFont2
 			int size = 0;
 			try
 			{
-				// available() sizes the buffer, so the whole resource is assumed to be readable at
-				// once; a short read leaves trailing zero bytes in the PNG copy.
+				// available() is only a first guess at the size: it may report less than the whole
+				// resource, and a read may return only part of it, so reading goes on to the end.
 				size = in.available();
 			}	catch (IOException e)
 			{
 				e.printStackTrace();
 			}
 			
-			byte[] data = new byte[size];
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream(size);
+			byte[] data = new byte[256];
 			
 			try
 			{
-				in.read(data);
+				for (int n; (n = in.read(data)) != -1;)
+					bytes.write(data, 0, n);
 			} catch (IOException e)
 			{
 				e.printStackTrace();
 			}
+			data = bytes.toByteArray();
 			
 			try
 			{
@@ -239,9 +243,9 @@ public final class BitmapFont2
 		{
 			try
 			{
-				// Any character above 127 makes the width the line height, ignoring the rest of
+				// Any character above 255 makes the width the line height, ignoring the rest of
 				// the string.
-				if((str.charAt(k)&0x7fffffff) > 127)
+				if((str.charAt(k)&0x7fffffff) > 255)
 				{
 					return height;
 				}
@@ -250,7 +254,7 @@ public final class BitmapFont2
 				if (str.charAt(k) == ' ')
 					j = j + 3 + spacing;
 				else
-					j = j + (glyphs[(str.charAt(k)&127)][2]) + spacing;
+					j = j + (glyphs[(str.charAt(k)&255)][2]) + spacing;
 					
 			} catch (NullPointerException e)
 			{
