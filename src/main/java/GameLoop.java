@@ -466,6 +466,7 @@ public final class GameLoop extends Thread {
                                             shot.xPos = slotX;
                                             freeSlot.yPos = slotY;
                                             freeSlot.frame = 0;
+                                            freeSlot.timer = 0;
                                             shot.height = 1;
                                             freeSlot.width = 1;
                                             fired = true;
