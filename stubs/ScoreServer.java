@@ -51,7 +51,7 @@ public class ScoreServer {
         synchronized (scores) {
             scores.add(new Object[]{params.get("name"), score});
         }
-        System.out.println("kept " + params.get("name") + " " + score);
+        System.out.println("kept " + params.get("name") + " " + score + " from " + params.get("country"));
         reply(exchange, 200, "OK");
     }
 

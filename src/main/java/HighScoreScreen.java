@@ -87,9 +87,10 @@ public final class HighScoreScreen implements CommandListener {
                     savedData.indexOf('$'));
 
             // country stays null if this parse is not reached, and insertScore would then write
-            // the text "null" into the record.
+            // the text "null" into the record. The record ends with '+', so a '+' in the email
+            // does not end the country.
             country = savedData.substring(savedData.indexOf('$') + 1,
-                    savedData.indexOf('+'));
+                    savedData.lastIndexOf('+'));
 
         } catch (Exception e4) {
             System.out.println(e4);
@@ -136,9 +137,9 @@ public final class HighScoreScreen implements CommandListener {
                 form.append("Top 10 scores\n");
                 // Only the first ten rows are shown although scores has eleven; rows that are
                 // empty or hold the text "null" are skipped.
-                for (int i = 0; i < 10; i++) {
-                    // Throws NullPointerException if the fetch did not produce at least ten rows,
-                    // since parseScores only fills the rows it reaches.
+                // parseScores fills only the rows it reaches, so the list ends at the first unfilled
+                // row when the server sent fewer than ten.
+                for (int i = 0; i < 10 && scores[i][0] != null; i++) {
                     if (scores[i][0].length()
                             != 0 && !scores[i][0].equals("null")) {
                         form.append((i + 1) + ". " + scores[i][0] + " - "
@@ -213,9 +214,12 @@ public final class HighScoreScreen implements CommandListener {
 
             if (len > 0) {
                 byte[] data = new byte[len];
-                // A single read may return fewer bytes than len, leaving the rest of the buffer as
-                // zero bytes.
-                iStrm.read(data);
+                // A single read may return fewer bytes than len, so reading goes on until the
+                // buffer is full or the stream ends.
+                int off = 0;
+                while (off < len && (ch = iStrm.read(data, off, len - off)) != -1) {
+                    off += ch;
+                }
 
                 for (int i = 0; i < data.length; i++) {
                     // Bytes are cast to char one by one, so only single-byte text survives intact.
@@ -237,6 +241,9 @@ public final class HighScoreScreen implements CommandListener {
             p.printStackTrace();
         } finally {
             try {
+                if (iStrm != null) {
+                    iStrm.close();
+                }
                 // Throws into the catch below if Connector.open failed and connection is still
                 // null.
                 connection.close();
@@ -452,6 +459,7 @@ public final class HighScoreScreen implements CommandListener {
             // addRecord appends, so this is used only when the store is empty; later saves must go
             // through overwriteRecord on record 1.
             recordStore.addRecord(buffer, 0, buffer.length);
+            closeRecordStore();
         } catch (RecordStoreException e3) {
             closeRecordStore();
             System.out.println(e3);
@@ -523,7 +531,24 @@ public final class HighScoreScreen implements CommandListener {
             recordStore.setRecord(1, buffer, 0, buffer.length);
             closeRecordStore();
         } catch (RecordStoreException e) {
+            closeRecordStore();
+            System.out.println(e);
         }
+    }
+
+    // percent-encode a query value as UTF-8; letters, digits and "-_.*" stay as they are
+    private static String encode(final String s) throws IOException {
+        final byte[] bytes = s.getBytes("UTF-8");
+        final StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            final int b = bytes[i] & 0xFF;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.*".indexOf(b) >= 0) {
+                sb.append((char) b);
+            } else {
+                sb.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 0xF));
+            }
+        }
+        return sb.toString();
     }
 
     // submit score at menu
@@ -531,9 +556,9 @@ public final class HighScoreScreen implements CommandListener {
         try {
             connection = (HttpConnection) Connector.open(
                     "http://www.scores.example/backend/scoresubmission.asp?game=ArmyAssault&name="
-                    + this.playerName.replace(' ', '_') + "&score=" + midlet.view.score + "&series=" + "N60"
-                    + "&email=" + this.playerEmail + "&country="
-                    + this.country);
+                    + encode(this.playerName.replace(' ', '_')) + "&score=" + midlet.view.score + "&series=" + "N60"
+                    + "&email=" + encode(this.playerEmail) + "&country="
+                    + encode(this.country));
             connection.getResponseCode();
             // Reached only after a response, so an ERROR screen and a menu return are never both
             // triggered from here.
@@ -541,6 +566,13 @@ public final class HighScoreScreen implements CommandListener {
         } catch (Exception ex) {
             ex.printStackTrace();
             showScreen(ERROR);
+        } finally {
+            try {
+                connection.close();
+                connection = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         // The score is inserted locally whether or not the submission succeeded, and insertScore
         // then returns to the menu.

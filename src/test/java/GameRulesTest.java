@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +90,7 @@ public class GameRulesTest {
         emu.toPlay();
         canvas.playerShip.lives = 3;
         canvas.playerShip.startX = 0;
+        canvas.weapons.enemies[0].timer = 9;
         Sprite soldier = canvas.soldiers.items[0];
         soldier.x = 200;
         soldier.originX = 200;
@@ -96,6 +99,7 @@ public class GameRulesTest {
         canvas.soldiers.count = 1;
         soldier.state = 1;
         Emulator.await("a thrown grenade", () -> canvas.weapons.enemies[0].height != 0, 5000);
+        assertEquals("a slot that held an earlier grenade still charges first", 1, canvas.weapons.enemies[0].height);
         Emulator.await("the grenade landing", () -> canvas.playerShip.lives == 2, 5000);
         assertEquals(4, canvas.state);
 
@@ -131,6 +135,13 @@ public class GameRulesTest {
         loop.tick = 255;
         Emulator.await("a plane", () -> canvas.planes.state != 0, 2000);
         Emulator.await("its rocket", () -> canvas.rockets.state == 1, 8000);
+    }
+
+    @Test
+    public void menuFontDrawsItsSymbols() throws Exception {
+        MessageLabel label = new MessageLabel();
+        label.setFont(canvas.menu2Image, 1);
+        label.drawMessage(Image.createImage(240, 320).getGraphics(), "Ready? Go! 1.5+2-1", 120, 10);
     }
 
     @Test

@@ -1,8 +1,11 @@
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 
@@ -10,6 +13,8 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ public class OnlineScoresTest {
     private Emulator emu;
     private GameCanvas canvas;
     private Process server;
+    private BufferedReader serverOut;
     private int port;
 
     @Before
@@ -35,8 +41,8 @@ public class OnlineScoresTest {
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         server = new ProcessBuilder(java, "stubs/ScoreServer.java", String.valueOf(port)).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        String line = out.readLine();
+        serverOut = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line = serverOut.readLine();
         assertTrue("score server: " + line, line != null && line.contains("listening"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -94,11 +100,14 @@ public class OnlineScoresTest {
         Emulator.await("the country picker", () -> emu.current() == canvas, 5000);
         emu.press(Emulator.RIGHT);
         emu.press(Emulator.RIGHT);
-        emu.press(Emulator.DOWN);
+        for (int i = 0; i < 8; i++) {
+            emu.press(Emulator.DOWN);
+        }
         emu.press(Emulator.SELECT);
         emu.awaitState(3);
 
-        assertEquals("Canada", canvas.scores.country);
+        assertEquals("Czech Republic", canvas.scores.country);
+        assertEquals("kept Ann 130 from Czech Republic", serverOut.readLine());
         assertTrue(serverTopTen().startsWith("Ann~~130~~null~~0"));
         assertEquals("Ann", canvas.scores.names[0]);
         assertEquals(130, canvas.scores.scoreValues[0]);
@@ -118,6 +127,35 @@ public class OnlineScoresTest {
 
         emu.command("Cancel");
         emu.awaitState(3);
+    }
+
+    @Test
+    public void globalScorecardListsAShortListThatArrivesInParts() throws Exception {
+        HttpServer parts = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        parts.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 18);
+            OutputStream body = exchange.getResponseBody();
+            body.write("Ann~~130~~".getBytes());
+            body.flush();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            body.write("Bob~~120".getBytes());
+            body.close();
+        });
+        parts.start();
+        System.setProperty("http.proxyPort", String.valueOf(parts.getAddress().getPort()));
+        try {
+            openGlobalScorecard();
+            Emulator.await("the list", () -> emu.current() instanceof Form && ((Form) emu.current()).size() > 1, 5000);
+            Form list = (Form) emu.current();
+            assertEquals(3, list.size());
+            assertEquals("2. Bob - 120\n", ((StringItem) list.get(2)).getText());
+        } finally {
+            parts.stop(0);
+        }
     }
 
     @Test
