@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     Image menu3Image;
     private Image help1Image;
     private MessageLabel hud;
-    Player2 playerShip;
+    Player2 gun;
     SpritePool mapRenderer;
     ObjectPool boats;
     ItemPool soldiers;
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         CountryScreen nameInput = new CountryScreen();
         this.nameInput = nameInput;
         this.scores = new HighScoreScreen();
-        this.playerShip = new Player2();
+        this.gun = new Player2();
         this.mapRenderer = new SpritePool(this);
         this.hud = new MessageLabel();
         this.weapons = new EnemyPool();
@@ -380,33 +380,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 case 4:
                 {
-                    Player2 ship = controller.game.playerShip;
+                    Player2 gun = controller.game.gun;
                     switch (action) {
                         case 2:
                         case 11: {
-                            // Direction codes set for the ship: up 3, right 2, left 1, down 4.
+                            // Direction codes set for the gun: up 3, right 2, left 1, down 4.
                             // keyReleased resets them to 0.
-                            ship.timer = 3;
+                            gun.direction = 3;
                             break;
                         }
                         case 6:
                         case 14: {
-                            ship.timer = 2;
+                            gun.direction = 2;
                             break;
                         }
                         case 4:
                         case 13:{
-                            ship.timer = 1;
+                            gun.direction = 1;
                             break;
                         }
                         case 8:
                         case 12:{
-                            ship.timer = 4;
+                            gun.direction = 4;
                             break;
                         }
                         case 16:
                         case 18: {
-                            GameCanvas canvas = ship.game.game;
+                            GameCanvas canvas = gun.game.game;
                             canvas.paused = !canvas.paused;
                             break;
                         }
@@ -414,8 +414,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 10:{
                             // Firing is allowed only when the gun is idle (phase 0) and not
                             // firing by itself.
-                            if (!ship.running && ship.phase == 0) {
-                                ship.update();
+                            if (!gun.autoFire && gun.phase == 0) {
+                                gun.fire();
                             }
                             break;
                         }
@@ -690,14 +690,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 6:
                         case 12:
                         case 8: {
-                            controller.game.playerShip.timer = 0;
+                            controller.game.gun.direction = 0;
                             return;
                         }
                         default: {
                             switch (action) {
                                 case 17:
                                 case 15: {
-                                    GameCanvas canvas = controller.game.playerShip.game.game;
+                                    GameCanvas canvas = controller.game.gun.game.game;
                                     // Same blank-repaint step as setScreen, without its pause
                                     // reset.
                                     canvas.state = 0;
@@ -895,14 +895,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             count--;
         }
-        graphics.drawImage(this.targetImage, this.playerShip.startX, this.playerShip.screenWidth, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(this.targetImage, this.gun.targetX, this.gun.targetY, Graphics.HCENTER | Graphics.VCENTER);
         // Phase 1 shows the muzzle flash for one frame only. Drawing it moves the gun to phase 2,
         // which also drops the gun image by 1 px (phase >> 1).
-        if (this.playerShip.phase == 1) {
-            graphics.drawImage(this.fireImage, this.playerShip.startX, 258, Graphics.HCENTER | Graphics.VCENTER);
-            this.playerShip.phase = 2;
+        if (this.gun.phase == 1) {
+            graphics.drawImage(this.fireImage, this.gun.targetX, 258, Graphics.HCENTER | Graphics.VCENTER);
+            this.gun.phase = 2;
         }
-        graphics.drawImage(this.gunImage, this.playerShip.startX,320 + (this.playerShip.phase >> 1), Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawImage(this.gunImage, this.gun.targetX,320 + (this.gun.phase >> 1), Graphics.BOTTOM | Graphics.HCENTER);
         if (this.rockets.state != 0) {
             switch (this.rockets.state) {
                 case 1: {
@@ -1123,7 +1123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawHud(Graphics g) {
         g.drawImage(this.panelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        int life = this.playerShip.lives;
+        int life = this.gun.lives;
         while (life > 0) {
             // Hearts are placed right of x 13, 5 px apart. With 3 lives they sit at 28, 23 and 18.
             // Zero or negative lives draw none.

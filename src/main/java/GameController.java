@@ -59,7 +59,7 @@ public final class GameController {
         _l.deaths = 0;
         _l.events = 0;
         GameCanvas _g = game;
-        _g.playerShip = new Player2();
+        _g.gun = new Player2();
         _g.paused = false;
         _g.mapRenderer = new SpritePool(_g);
         _g.weapons = new EnemyPool();
@@ -67,7 +67,7 @@ public final class GameController {
         _g.soldiers = new ItemPool(_g.weapons);
         _g.boats = new ObjectPool(_g.soldiers);
         _g.planes = new Turret(_g.rockets);
-        Player2 _p = _g.playerShip;
+        Player2 _p = _g.gun;
         GameController _c = _g.game;
         _p.game = _c;
         EnemyPool _e = _g.weapons;
@@ -84,9 +84,9 @@ public final class GameController {
      * Costs one life for each call. At zero or fewer lives, the loop gets command (4, 10).
      */
     final void impact() {
-        game.playerShip.lives--;
+        game.gun.lives--;
         game.playSound(2);
-        if (game.playerShip.lives <= 0) {
+        if (game.gun.lives <= 0) {
             GameLoop _l = view;
             _l.sendCommand(4, 10);
         }

@@ -535,51 +535,51 @@ public final class GameLoop extends Thread {
                             }
                         }
 
-                        Player2 player2 = game.playerShip;
-                        // Phase 0 updates the ship only while it is running. Phase 2 goes on to 3
+                        Player2 gun = game.gun;
+                        // Phase 0 fires the gun only while it fires by itself. Phase 2 goes on to 3
                         // and then back to 0, a two-tick pause.
-                        switch(player2.phase)
+                        switch(gun.phase)
                         {
                         case 0: // '\0'
-                            if(player2.running)
-                                player2.update();
+                            if(gun.autoFire)
+                                gun.fire();
                             break;
 
                         case 2: // '\002'
-                            player2.phase++;
+                            gun.phase++;
                             break;
 
                         case 3: // '\003'
-                            player2.phase = 0;
+                            gun.phase = 0;
                             break;
                         }
-                        // The timer value acts as the input direction. Steps of 4 or 3 are undone
-                        // when they overshoot, so startX stays within 0..240 and screenWidth
+                        // The direction comes from the keys. Steps of 4 or 3 are undone
+                        // when they overshoot, so targetX stays within 0..240 and targetY
                         // within 25..266.
-                        switch(player2.timer)
+                        switch(gun.direction)
                         {
                         case 1: // '\001'
-                            player2.startX -= 4;
-                            if(player2.startX < 0)
-                                player2.startX += 4;
+                            gun.targetX -= 4;
+                            if(gun.targetX < 0)
+                                gun.targetX += 4;
                             break;
 
                         case 3: // '\003'
-                            player2.screenWidth -= 3;
-                            if(player2.screenWidth < 25)
-                                player2.screenWidth += 3;
+                            gun.targetY -= 3;
+                            if(gun.targetY < 25)
+                                gun.targetY += 3;
                             break;
 
                         case 4: // '\004'
-                            player2.screenWidth += 3;
-                            if(player2.screenWidth > 266)
-                                player2.screenWidth -= 3;
+                            gun.targetY += 3;
+                            if(gun.targetY > 266)
+                                gun.targetY -= 3;
                             break;
 
                         case 2: // '\002'
-                            player2.startX += 4;
-                            if(player2.startX > 240)
-                                player2.startX -= 4;
+                            gun.targetX += 4;
+                            if(gun.targetX > 240)
+                                gun.targetX -= 4;
                             break;
                         }
                         SpritePool spritepool = game.mapRenderer;

@@ -1,31 +1,30 @@
 /**
- * A shot aimed at (startX, screenWidth). Despite its name, screenWidth is used as the y
- * coordinate.
+ * The player's gun: its shots are aimed at the crosshair (targetX, targetY).
  */
 final class Player2 {
     GameController game; 
-    int startX;
-    int screenWidth; 
+    int targetX;
+    int targetY; 
     int phase; 
-    int timer;
-    boolean running;
+    int direction;
+    boolean autoFire;
     int lives;
     Player2() {
-        running = true;
-        startX = 50;
-        screenWidth = 240;
+        autoFire = true;
+        targetX = 50;
+        targetY = 240;
         lives = 7;
         phase = 0;
-        timer = 0;
+        direction = 0;
     }
 
-    // Resolves a shot at (startX, screenWidth) against the turret, the rocket,
+    // Resolves a shot at (targetX, targetY) against the turret, the rocket,
     // the enemies and the map, then places a marker sprite for the outcome.
-    final void update() {
+    final void fire() {
         phase = 1;
         GameController _c = game;
-        int px = startX;
-        int py = screenWidth;
+        int px = targetX;
+        int py = targetY;
         GameLoop _l = _c.view;
         int _result = 4;
         // The order is turret, rocket, enemies, then map. The first hit found decides the marker,

@@ -83,7 +83,7 @@ final class Emulator {
     /** From play, with one life left, through the game-over picture and the scorecard to the Submit page. */
     Emulator toSubmitPage(int score) throws InterruptedException {
         toPlay();
-        canvas.playerShip.lives = 1;
+        canvas.gun.lives = 1;
         canvas.game.view.score = score;
         landGrenade();
         awaitState(10);

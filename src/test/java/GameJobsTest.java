@@ -144,13 +144,13 @@ public class GameJobsTest {
     @Test
     public void playBoatsLandSoldiersTheCrosshairMovesAndHitsScore() throws Exception {
         emu.toPlay();
-        Player2 gun = canvas.playerShip;
-        int x = gun.startX;
+        Player2 gun = canvas.gun;
+        int x = gun.targetX;
         canvas.keyPressed(Emulator.RIGHT);
-        Emulator.await("crosshair moving right", () -> gun.startX > x + 8, 2000);
+        Emulator.await("crosshair moving right", () -> gun.targetX > x + 8, 2000);
         canvas.keyReleased(Emulator.RIGHT);
         canvas.keyPressed('8');
-        Emulator.await("crosshair moving down", () -> gun.screenWidth > 250, 2000);
+        Emulator.await("crosshair moving down", () -> gun.targetY > 250, 2000);
         canvas.keyReleased('8');
 
         GameLoop loop = canvas.game.view;
@@ -159,8 +159,8 @@ public class GameJobsTest {
         Emulator.await("a landed soldier", () -> canvas.soldiers.count > 0, 15000);
         Sprite soldier = canvas.soldiers.items[0];
         Emulator.await("a hit", () -> {
-            gun.startX = soldier.x;
-            gun.screenWidth = soldier.y - 12;
+            gun.targetX = soldier.x;
+            gun.targetY = soldier.y - 12;
             return loop.score > 0;
         }, 5000);
         assertEquals(10, loop.score);

@@ -31,16 +31,16 @@ public class GameRulesTest {
     public void eachTargetScoresItsOwnPoints() throws Exception {
         emu.toPlay();
         canvas.paused = true;
-        Player2 gun = canvas.playerShip;
-        gun.startX = 100;
-        gun.screenWidth = 100;
+        Player2 gun = canvas.gun;
+        gun.targetX = 100;
+        gun.targetY = 100;
 
         SpriteState grenade = canvas.weapons.enemies[0];
         grenade.height = 2;
         grenade.frame = 1;
         grenade.xPos = 100;
         grenade.yPos = 100;
-        gun.update();
+        gun.fire();
         assertEquals(4, grenade.height);
         assertEquals(5, loop.score);
 
@@ -48,7 +48,7 @@ public class GameRulesTest {
         rocket.state = 1;
         rocket.posX = 100;
         rocket.posY = 200;
-        gun.update();
+        gun.fire();
         assertEquals(3, rocket.state);
         assertEquals(10, loop.score);
 
@@ -60,11 +60,11 @@ public class GameRulesTest {
         plane.timer = 8;
         loop.reserve = 1;
         for (int i = 0; i < 7; i++) {
-            gun.update();
+            gun.fire();
         }
         assertEquals(1, plane.state);
         assertEquals(10, loop.score);
-        gun.update();
+        gun.fire();
         assertEquals(0, plane.state);
         assertEquals(50, loop.score);
         assertEquals(0, loop.reserve);
@@ -74,8 +74,8 @@ public class GameRulesTest {
         soldier.frame = 0;
         soldier.x = 100;
         soldier.y = 212;
-        gun.screenWidth = 200;
-        gun.update();
+        gun.targetY = 200;
+        gun.fire();
         assertEquals(20, soldier.state);
         assertEquals(60, loop.score);
         assertEquals(1, loop.levelTicks);
@@ -88,8 +88,8 @@ public class GameRulesTest {
     @Test
     public void soldierThrowsGrenadeAndEachLandingCostsALife() throws Exception {
         emu.toPlay();
-        canvas.playerShip.lives = 3;
-        canvas.playerShip.startX = 0;
+        canvas.gun.lives = 3;
+        canvas.gun.targetX = 0;
         canvas.weapons.enemies[0].timer = 9;
         Sprite soldier = canvas.soldiers.items[0];
         soldier.x = 200;
@@ -100,14 +100,14 @@ public class GameRulesTest {
         soldier.state = 1;
         Emulator.await("a thrown grenade", () -> canvas.weapons.enemies[0].height != 0, 5000);
         assertEquals("a slot that held an earlier grenade still charges first", 1, canvas.weapons.enemies[0].height);
-        Emulator.await("the grenade landing", () -> canvas.playerShip.lives == 2, 5000);
+        Emulator.await("the grenade landing", () -> canvas.gun.lives == 2, 5000);
         assertEquals(4, canvas.state);
 
         Actor2 rocket = canvas.rockets;
         rocket.posX = 200;
         rocket.posY = 401;
         rocket.state = 1;
-        Emulator.await("the rocket landing", () -> canvas.playerShip.lives == 1, 2000);
+        Emulator.await("the rocket landing", () -> canvas.gun.lives == 1, 2000);
         assertEquals(4, canvas.state);
     }
 
