@@ -1,23 +1,23 @@
 final class Actor
 {
+  int soldiersAboard;
   int x;
   int y;
-  int velocityX;
   int state;
   int frame;
-  int width;
-  int height;
-  int health;
-  ItemPool renderer;
+  int targetX;
+  int lane;
+  int slot;
+  ItemPool soldiers;
   int timer = 0;
 
   /**
    * The pool argument is not stored; the actor starts in state 0 with timer 0.
    */
-  Actor(ObjectPool pool, ItemPool renderer)
+  Actor(ObjectPool pool, ItemPool soldiers)
   {
     state = 0;
-    this.renderer = renderer;
+    this.soldiers = soldiers;
   }
 
   /**

@@ -847,30 +847,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                     case 2:
                     case 4: {
-                        // The boat fields are used as the code has them: y is the screen x, and
-                        // velocityX is the screen y.
-                        graphics.drawImage(this.boatImages[boat.frame], boat.y, boat.velocityX, Graphics.BOTTOM | 1);
+                        graphics.drawImage(this.boatImages[boat.frame], boat.x, boat.y, Graphics.BOTTOM | 1);
                         break;
                     }
                     case 1:
                     case 5: {
-                        graphics.drawImage(this.boatImages[boat.frame], boat.y, boat.velocityX + 3, Graphics.BOTTOM | 1);
+                        graphics.drawImage(this.boatImages[boat.frame], boat.x, boat.y + 3, Graphics.BOTTOM | 1);
                         break;
                     }
                     case 3: {
-                        graphics.drawImage(this.boatImages[boat.frame], boat.y, boat.velocityX + 6, Graphics.BOTTOM | 1);
+                        graphics.drawImage(this.boatImages[boat.frame], boat.x, boat.y + 6, Graphics.BOTTOM | 1);
                         break;
                     }
                     // Frame 6 has no image of its own and reuses boat image 3 at the frame-3
                     // offset.
                     case 6: {
-                        graphics.drawImage(this.boatImages[3], boat.y, boat.velocityX + 6, Graphics.BOTTOM | 1);
+                        graphics.drawImage(this.boatImages[3], boat.x, boat.y + 6, Graphics.BOTTOM | 1);
                         // soldiers aboard, three per row
                         int i = 0;
-                        while (i < boat.x) {
+                        while (i < boat.soldiersAboard) {
                         // Three soldiers per row, 10 px apart. Each new row sits 2 px lower (i/3
                         // << 1). Soldier 4 is drawn at x y-4, 2 px lower than soldier 0.
-                        graphics.drawImage(this.enemyImages[3], boat.y - 14 + (i % 3 * 10), boat.velocityX - 2 + (i / 3 << 1), Graphics.BOTTOM | 4);
+                        graphics.drawImage(this.enemyImages[3], boat.x - 14 + (i % 3 * 10), boat.y - 2 + (i / 3 << 1), Graphics.BOTTOM | 4);
                             i++;
                         }
                         break;

@@ -210,24 +210,24 @@ public final class GameLoop extends Thread {
                         for(int l = 0; l < 4; l++)
                         {
                             Actor actor = objectpool.items[l];
-                            // Boat life cycle. State 1 moves y toward the target row in width.
-                            // States 2 and 3 wait 4 and 6 ticks. State 4 pushes velocityX up to
-                            // 161. State 5 drops soldiers until x reaches 0. State 6 pulls
-                            // velocityX back to the slot's start value. State 7 leaves the screen
+                            // Boat life cycle. State 1 moves x toward targetX.
+                            // States 2 and 3 wait 4 and 6 ticks. State 4 pushes y up to
+                            // 161. State 5 drops soldiers until none are aboard. State 6 pulls
+                            // y back to the slot's start value. State 7 leaves the screen
                             // and frees the slot.
                             switch(actor.state)
                             {
                             case 1: // '\001'
                                 // The boat stops within 2 units of its target, so targets are not
                                 // required to share its parity.
-                                if(Math.abs(actor.y - actor.width) > 2)
+                                if(Math.abs(actor.x - actor.targetX) > 2)
                                 {
-                                    if(actor.y > actor.width)
+                                    if(actor.x > actor.targetX)
                                     {
-                                        actor.y--;
+                                        actor.x--;
                                     } else
                                     {
-                                        actor.y++;
+                                        actor.x++;
                                     }
                                 } else
                                 {
@@ -259,14 +259,14 @@ public final class GameLoop extends Thread {
                                 break;
 
                             case 4: // '\004'
-                                if(actor.velocityX >= 161)
+                                if(actor.y >= 161)
                                 {
                                     actor.state = 5;
                                     actor.frame = 6;
                                     actor.timer = 0;
                                 } else
                                 {
-                                    actor.velocityX++;
+                                    actor.y++;
                                 }
                                 break;
 
@@ -279,11 +279,11 @@ public final class GameLoop extends Thread {
                                     actor.timer++;
                                 if((actor.timer & 3) == 0)
                                 {
-                                    ItemPool itempool = actor.renderer;
-                                    // Drop position worked example: y = 100 and x = 5 gives 86 +
-                                    // (5 % 3)*10 = 106. The x term moves successive drops across
+                                    ItemPool itempool = actor.soldiers;
+                                    // Drop position worked example: x = 100 with 5 aboard gives 86 +
+                                    // (5 % 3)*10 = 106. The count term moves successive drops across
                                     // three lanes, 10 apart.
-                                    int dropX = (actor.y - 14) + (actor.x % 3) * 10;
+                                    int dropX = (actor.x - 14) + (actor.soldiersAboard % 3) * 10;
                                     boolean dropped = false;
                                     // A drop happens only while the pool has a free slot at index
                                     // count. If the pool is full, x is not decremented and the
@@ -312,8 +312,8 @@ public final class GameLoop extends Thread {
                                     }
                                     if(dropped)
                                     {
-                                        actor.x--;
-                                        if(actor.x == 0)
+                                        actor.soldiersAboard--;
+                                        if(actor.soldiersAboard == 0)
                                         {
                                             actor.state = 6;
                                             actor.frame = 3;
@@ -324,12 +324,12 @@ public final class GameLoop extends Thread {
                                 break;
 
                             case 6: // '\006'
-                                // 95 - health*6 + 66 matches the starting velocityX set in
-                                // spawnEnemy for this slot, because health holds the slot number.
+                                // 95 - slot*6 + 66 matches the starting y set in
+                                // spawnEnemy for this slot.
                                 // For example, slot 2 returns to 149.
-                                if(actor.velocityX <= 95 - actor.health * 6 + 66)
+                                if(actor.y <= 95 - actor.slot * 6 + 66)
                                 {
-                                    int side = actor.health;
+                                    int side = actor.slot;
                                     actor.state = 7;
                                     // Slots 0 and 2 spawn at the top, so they leave upward with
                                     // frame 4. Slots 1 and 3 leave downward with frame 0.
@@ -347,31 +347,31 @@ public final class GameLoop extends Thread {
                                     }
                                 } else
                                 {
-                                    actor.velocityX--;
+                                    actor.y--;
                                 }
                                 break;
 
                             case 7: // '\007'
                                 // The boat is released only once it is fully off the -30..206
                                 // band.
-                                if(actor.y < -30 || actor.y > 206)
+                                if(actor.x < -30 || actor.x > 206)
                                 {
                                     actor.state = 0;
                                 } else
                                 {
-                                    int side = actor.health;
+                                    int side = actor.slot;
                                     switch(side)
                                     {
                                     case 0: // '\0'
                                     case 2: // '\002'
                                         actor.frame = 4;
-                                        actor.y--;
+                                        actor.x--;
                                         break;
 
                                     case 1: // '\001'
                                     case 3: // '\003'
                                         actor.frame = 0;
-                                        actor.y++;
+                                        actor.x++;
                                         break;
                                     }
                                 }
@@ -863,9 +863,8 @@ public final class GameLoop extends Thread {
     }
 
     /**
-     * Tests the point against live boats, using two boxes per boat frame. boat.y serves as the x
-     * coordinate and velocityX as the y coordinate. This method records no event and does not
-     * change boat state.
+     * Tests the point against live boats, using two boxes per boat frame. This method records no
+     * event and does not change boat state.
      */
     final boolean hitEnemies(int i, int j)
     {
@@ -886,62 +885,62 @@ public final class GameLoop extends Thread {
                 switch(boat.frame)
                 {
                 case 0: // '\0'
-                    if(Actor.isWithinRange(x, y, boat.y - 21, boat.velocityX - 18, 5, 8))
+                    if(Actor.isWithinRange(x, y, boat.x - 21, boat.y - 18, 5, 8))
                     {
                         flag = true;
                         break;
                     }
-                    if(Actor.isWithinRange(x, y, boat.y, boat.velocityX - 8, 25, 8))
+                    if(Actor.isWithinRange(x, y, boat.x, boat.y - 8, 25, 8))
                         flag = true;
                     break;
 
                 case 1: // '\001'
-                    if(Actor.isWithinRange(x, y, boat.y - 16, boat.velocityX - 16, 7, 12))
+                    if(Actor.isWithinRange(x, y, boat.x - 16, boat.y - 16, 7, 12))
                     {
                         flag = true;
                         break;
                     }
-                    if(Actor.isWithinRange(x, y, boat.y + 5, boat.velocityX - 11, 18, 10))
+                    if(Actor.isWithinRange(x, y, boat.x + 5, boat.y - 11, 18, 10))
                         flag = true;
                     break;
 
                 case 2: // '\002'
-                    if(Actor.isWithinRange(x, y, boat.y, boat.velocityX - 11, 18, 11))
+                    if(Actor.isWithinRange(x, y, boat.x, boat.y - 11, 18, 11))
                     {
                         flag = true;
                         break;
                     }
-                    if(Actor.isWithinRange(x, y, boat.y + 1, boat.velocityX - 25, 7, 5))
+                    if(Actor.isWithinRange(x, y, boat.x + 1, boat.y - 25, 7, 5))
                         flag = true;
                     break;
 
                 case 3: // '\003'
-                    if(Actor.isWithinRange(x, y, boat.y + 1, boat.velocityX - 8, 17, 13))
+                    if(Actor.isWithinRange(x, y, boat.x + 1, boat.y - 8, 17, 13))
                     {
                         flag = true;
                         break;
                     }
-                    if(Actor.isWithinRange(x, y, boat.y + 1, boat.velocityX - 25, 7, 5))
+                    if(Actor.isWithinRange(x, y, boat.x + 1, boat.y - 25, 7, 5))
                         flag = true;
                     break;
 
                 case 4: // '\004'
-                    if(Actor.isWithinRange(x, y, boat.y + 16, boat.velocityX - 16, 7, 12))
+                    if(Actor.isWithinRange(x, y, boat.x + 16, boat.y - 16, 7, 12))
                     {
                         flag = true;
                         break;
                     }
-                    if(Actor.isWithinRange(x, y, boat.y - 5, boat.velocityX - 11, 18, 10))
+                    if(Actor.isWithinRange(x, y, boat.x - 5, boat.y - 11, 18, 10))
                         flag = true;
                     break;
 
                 case 5: // '\005'
-                    if(Actor.isWithinRange(x, y, boat.y + 21, boat.velocityX - 18, 5, 8))
+                    if(Actor.isWithinRange(x, y, boat.x + 21, boat.y - 18, 5, 8))
                     {
                         flag = true;
                         break;
                     }
-                    if(Actor.isWithinRange(x, y, boat.y, boat.velocityX - 8, 25, 8))
+                    if(Actor.isWithinRange(x, y, boat.x, boat.y - 8, 25, 8))
                         flag = true;
                     break;
                 }
@@ -956,8 +955,8 @@ public final class GameLoop extends Thread {
 
     private void spawnEnemy()
     {
-        // Uses the first free boat slot. The slot number fixes the side, the target row (width =
-        // 45 + 50*height, for example height 3 gives 195) and the starting velocityX. spawnsLeft
+        // Uses the first free boat slot. The slot number fixes the side, the lane (targetX =
+        // 45 + 50*lane, for example lane 3 gives 195) and the starting y. spawnsLeft
         // drops only when a slot was free.
         if(spawnsLeft > 0)
         {
@@ -969,37 +968,37 @@ public final class GameLoop extends Thread {
                     Actor actor = objectpool.items[i];
                     int slot = i;
                     Actor spawned = actor;
-                    actor.health = slot;
+                    actor.slot = slot;
                     switch(slot)
                     {
                     case 0: // '\0'
-                        spawned.y = -29;
+                        spawned.x = -29;
                         spawned.frame = 0;
-                        spawned.height = 0;
+                        spawned.lane = 0;
                         break;
 
                     case 1: // '\001'
-                        spawned.y = 269;
+                        spawned.x = 269;
                         spawned.frame = 4;
-                        spawned.height = 3;
+                        spawned.lane = 3;
                         break;
 
                     case 2: // '\002'
-                        spawned.y = -29;
+                        spawned.x = -29;
                         spawned.frame = 0;
-                        spawned.height = 1;
+                        spawned.lane = 1;
                         break;
 
                     case 3: // '\003'
-                        spawned.y = 269;
+                        spawned.x = 269;
                         spawned.frame = 4;
-                        spawned.height = 2;
+                        spawned.lane = 2;
                         break;
                     }
-                    spawned.width = 45 + (spawned.height * 50);
-                    spawned.velocityX = 95 - (slot * 6) + 66;
+                    spawned.targetX = 45 + (spawned.lane * 50);
+                    spawned.y = 95 - (slot * 6) + 66;
                     spawned.state = 1;
-                    spawned.x = 9;
+                    spawned.soldiersAboard = 9;
                     spawned.timer = 0;
                     flag = true;
                     i = 999;

@@ -115,8 +115,8 @@ public class GameRulesTest {
     public void levelEndsOnceTheHitsAreReachedAndTheFieldIsClear() throws Exception {
         emu.toPlay();
         Actor boat = canvas.boats.items[0];
-        boat.y = -29;
-        boat.width = 45;
+        boat.x = -29;
+        boat.targetX = 45;
         boat.state = 1;
         loop.level = 1;
         loop.levelTicks = 50;
