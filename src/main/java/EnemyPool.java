@@ -1,12 +1,12 @@
 final class EnemyPool
 {
-  SpriteState[] enemies = new SpriteState[4];
+  SpriteState[] grenades = new SpriteState[4];
   GameController game;
 
   EnemyPool()
   {
     for (int i = 0; i < 4; i++)
-      enemies[i] = new SpriteState(this);
+      grenades[i] = new SpriteState(this);
   }
 
   /**

@@ -1082,23 +1082,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawWeapons(Graphics graphics) {
-    for (int i = weapons.enemies.length - 1; i >= 0; i--) {
-        if (weapons.enemies[i].height != 0) {
-            switch (weapons.enemies[i].height) {
+    for (int i = weapons.grenades.length - 1; i >= 0; i--) {
+        if (weapons.grenades[i].state != 0) {
+            switch (weapons.grenades[i].state) {
                 case 1:
                 case 2: {
                     // Anchor 3 is HCENTER | VCENTER.
-                    graphics.drawImage(weaponImages[weapons.enemies[i].frame], weapons.enemies[i].xPos, weapons.enemies[i].yPos, 3);
+                    graphics.drawImage(weaponImages[weapons.grenades[i].frame], weapons.grenades[i].xPos, weapons.grenades[i].yPos, 3);
                     break;
                 }
                 case 4: {
                     // Blast frames run at half the rate of the enemy frame counter. drawBlast and
                     // drawPlaneBlast ignore counters outside 0..7.
-                    drawPlaneBlast(graphics, weapons.enemies[i].xPos, weapons.enemies[i].yPos, weapons.enemies[i].frame >> 1);
+                    drawPlaneBlast(graphics, weapons.grenades[i].xPos, weapons.grenades[i].yPos, weapons.grenades[i].frame >> 1);
                     break;
                 }
                 case 3: {
-                    drawBlast(graphics, weapons.enemies[i].xPos, weapons.enemies[i].frame >> 1);
+                    drawBlast(graphics, weapons.grenades[i].xPos, weapons.grenades[i].frame >> 1);
                     break;
                 }
             }

@@ -102,7 +102,7 @@ public final class GameLoop extends Thread {
                             {
                                 flag = true;
                                 for(int i = 0; i < 4; i++)
-                                    if(game.weapons.enemies[i].height != 0)
+                                    if(game.weapons.grenades[i].state != 0)
                                     {
                                         flag = false;
                                         break;
@@ -457,9 +457,9 @@ public final class GameLoop extends Thread {
                                     // i2 to 999 ends the scan. If all four slots are busy, the
                                     // soldier stays in state 3 and retries on the next tick.
                                     for(int i2 = 0; i2 < 4; i2++)
-                                        if(targetPool.enemies[i2].height == 0)
+                                        if(targetPool.grenades[i2].state == 0)
                                         {
-                                            SpriteState shot = targetPool.enemies[i2];
+                                            SpriteState shot = targetPool.grenades[i2];
                                             int slotY = shotY;
                                             int slotX = startX;
                                             SpriteState freeSlot = shot;
@@ -467,8 +467,8 @@ public final class GameLoop extends Thread {
                                             freeSlot.yPos = slotY;
                                             freeSlot.frame = 0;
                                             freeSlot.timer = 0;
-                                            shot.height = 1;
-                                            freeSlot.width = 1;
+                                            shot.state = 1;
+                                            freeSlot.speed = 1;
                                             fired = true;
                                             i2 = 999;
                                         }
@@ -620,20 +620,20 @@ public final class GameLoop extends Thread {
 
                         EnemyPool weaponPool = game.weapons;
                         for(int w = 0; w < 4; w++)
-                            if(weaponPool.enemies[w].height != 0)
+                            if(weaponPool.grenades[w].state != 0)
                             {
-                                SpriteState spritestate = weaponPool.enemies[w];
+                                SpriteState spritestate = weaponPool.grenades[w];
                                 // Shot phases. Phase 1 charges for 6 ticks. Phase 2 drifts toward
-                                // x 88 and accelerates, since each step is width/2 and width grows
+                                // x 88 and accelerates, since each step is speed/2 and speed grows
                                 // by one. Phase 3 or 4 plays the burst. Phase 0 frees the slot.
-                                switch(spritestate.height)
+                                switch(spritestate.state)
                                 {
                                 case 1: // '\001'
                                     spritestate.timer++;
                                     if(spritestate.timer > 5)
                                     {
                                         spritestate.frame = 1;
-                                        spritestate.height = 2;
+                                        spritestate.state = 2;
                                         spritestate.timer = 0;
                                     }
                                     break;
@@ -649,13 +649,13 @@ public final class GameLoop extends Thread {
                                     // once on that transition.
                                     if(spritestate.yPos > 318)
                                     {
-                                        spritestate.height = 3;
+                                        spritestate.state = 3;
                                         spritestate.frame = 0;
                                         spritestate.owner.game.impact();
                                     } else
                                     {
-                                        spritestate.yPos += spritestate.width >> 1;
-                                        spritestate.width++;
+                                        spritestate.yPos += spritestate.speed >> 1;
+                                        spritestate.speed++;
                                     }
                                     break;
 
@@ -663,14 +663,14 @@ public final class GameLoop extends Thread {
                                     if(spritestate.frame < 6)
                                         spritestate.frame++;
                                     else
-                                        spritestate.height = 0;
+                                        spritestate.state = 0;
                                     break;
 
                                 case 4: // '\004'
                                     if(spritestate.frame < 8)
                                         spritestate.frame++;
                                     else
-                                        spritestate.height = 0;
+                                        spritestate.state = 0;
                                     break;
                                 }
                             }

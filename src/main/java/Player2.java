@@ -19,7 +19,7 @@ final class Player2 {
     }
 
     // Resolves a shot at (targetX, targetY) against the turret, the rocket,
-    // the enemies and the map, then places a marker sprite for the outcome.
+    // the grenades and the map, then places a marker sprite for the outcome.
     final void fire() {
         phase = 1;
         GameController _c = game;
@@ -27,7 +27,7 @@ final class Player2 {
         int py = targetY;
         GameLoop _l = _c.view;
         int _result = 4;
-        // The order is turret, rocket, enemies, then map. The first hit found decides the marker,
+        // The order is turret, rocket, grenades, then map. The first hit found decides the marker,
         // so reordering these checks changes which target takes the shot.
         Turret _p = _l.game.planes;
         int result;
@@ -107,10 +107,10 @@ final class Player2 {
                 EnemyPool la = _l.game.weapons;
                 int i1 = 0;
                 for (int j1 = 0; j1 < 4; j1++) {
-                    if (la.enemies[j1].height != 0) {
-                        SpriteState _lu1 = la.enemies[j1];
+                    if (la.grenades[j1].state != 0) {
+                        SpriteState _lu1 = la.grenades[j1];
                         int result2 = 0;
-                        switch (_lu1.height) {
+                        switch (_lu1.state) {
                             case 1: 
                             case 2: 
                                 switch (_lu1.frame) {
@@ -154,7 +154,7 @@ final class Player2 {
                                 break;
                         }
                         if (result2 != 0) {
-                            _lu1.height = 4;
+                            _lu1.state = 4;
                             _lu1.frame = 0;
                             _lu1.owner.game.view.recordEvent(3);
                         }

@@ -1,6 +1,6 @@
 final class SpriteState {
 
-   int xPos, yPos, width, height, frame;
+   int xPos, yPos, speed, state, frame;
    int timer;
    // owning object
    final EnemyPool owner;

@@ -74,10 +74,10 @@ final class Emulator {
 
     /** Drops a grenade in flight just above the ground, so the loop lands it on its next pass. */
     void landGrenade() {
-        SpriteState grenade = canvas.weapons.enemies[0];
+        SpriteState grenade = canvas.weapons.grenades[0];
         grenade.xPos = 120;
         grenade.yPos = 319;
-        grenade.height = 2;
+        grenade.state = 2;
     }
 
     /** From play, with one life left, through the game-over picture and the scorecard to the Submit page. */

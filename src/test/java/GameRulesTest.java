@@ -35,13 +35,13 @@ public class GameRulesTest {
         gun.targetX = 100;
         gun.targetY = 100;
 
-        SpriteState grenade = canvas.weapons.enemies[0];
-        grenade.height = 2;
+        SpriteState grenade = canvas.weapons.grenades[0];
+        grenade.state = 2;
         grenade.frame = 1;
         grenade.xPos = 100;
         grenade.yPos = 100;
         gun.fire();
-        assertEquals(4, grenade.height);
+        assertEquals(4, grenade.state);
         assertEquals(5, loop.score);
 
         Actor2 rocket = canvas.rockets;
@@ -90,7 +90,7 @@ public class GameRulesTest {
         emu.toPlay();
         canvas.gun.lives = 3;
         canvas.gun.targetX = 0;
-        canvas.weapons.enemies[0].timer = 9;
+        canvas.weapons.grenades[0].timer = 9;
         Sprite soldier = canvas.soldiers.items[0];
         soldier.x = 200;
         soldier.originX = 200;
@@ -98,8 +98,8 @@ public class GameRulesTest {
         soldier.index = 0;
         canvas.soldiers.count = 1;
         soldier.state = 1;
-        Emulator.await("a thrown grenade", () -> canvas.weapons.enemies[0].height != 0, 5000);
-        assertEquals("a slot that held an earlier grenade still charges first", 1, canvas.weapons.enemies[0].height);
+        Emulator.await("a thrown grenade", () -> canvas.weapons.grenades[0].state != 0, 5000);
+        assertEquals("a slot that held an earlier grenade still charges first", 1, canvas.weapons.grenades[0].state);
         Emulator.await("the grenade landing", () -> canvas.gun.lives == 2, 5000);
         assertEquals(4, canvas.state);
 
