@@ -699,7 +699,7 @@ public final class GameLoop extends Thread {
                             if(turret.y > 60)
                             {
                                 turret.state = 2;
-                                weapon = turret.weapon;
+                                weapon = turret.rocket;
                                 planeX = turret.x;
                                 int dropY = turret.y;
                                 int dropX = planeX;
@@ -1010,7 +1010,7 @@ public final class GameLoop extends Thread {
     }
 
     /**
-     * Launches the plane only when planes remain in reserve and the plane is idle. Its timer is
+     * Launches the plane only when planes remain in reserve and the plane is idle. Its health is
      * set to 8 only if it was 0.
      */
     private void spawnMissile()
@@ -1026,8 +1026,8 @@ public final class GameLoop extends Thread {
                 plane.y = 0;
                 plane.level = 0;
                 plane.state = 1;
-                if(plane.timer == 0)
-                    plane.timer = 8;
+                if(plane.health == 0)
+                    plane.health = 8;
             }
         }
     }

@@ -69,10 +69,10 @@ final class Player2 {
                 }
             }
             if (img != 0) {
-                // Each turret hit uses up one unit of timer. Reaching 0 destroys it (result 5),
+                // Each turret hit uses up one unit of health. Reaching 0 destroys it (result 5),
                 // and any hit before that gives result 3.
-                _p.timer--;
-                if (_p.timer <= 0) {
+                _p.health--;
+                if (_p.health <= 0) {
                     _p.state = 0;
                     result = 5;
                 } else {

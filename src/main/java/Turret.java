@@ -1,5 +1,5 @@
 /**
- * Plane slot. State 0 means idle, 1 descending, 2 climbing away. It drops the shared weapon.
+ * Plane slot. State 0 means idle, 1 descending, 2 climbing away. It drops the shared rocket.
  */
 final class Turret {
 
@@ -7,12 +7,12 @@ final class Turret {
 	int y;
 	int level;
 	int state;
-	int timer;
-	Actor2 weapon;
+	int health;
+	Actor2 rocket;
 
-	Turret(Actor2 weapon) {
-		timer = 8;
-		this.weapon = weapon;
+	Turret(Actor2 rocket) {
+		health = 8;
+		this.rocket = rocket;
 		state = 0;
 	}
 

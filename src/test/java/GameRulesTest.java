@@ -57,7 +57,7 @@ public class GameRulesTest {
         plane.level = 0;
         plane.x = 100;
         plane.y = 100;
-        plane.timer = 8;
+        plane.health = 8;
         loop.reserve = 1;
         for (int i = 0; i < 7; i++) {
             gun.fire();
