@@ -319,10 +319,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.hud.drawMessage(g, "scorecard", 120, 54);
             this.hud.setFont(this.help1Image, 2);
             this.hud.drawMessage(g, "total score:", 90, 244);
-            this.drawScoreDigits(g, this.game.view.events, 177, 80);
-            this.drawScoreDigits(g, this.game.view.kills, 177, 120);
-            this.drawScoreDigits(g, this.game.view.hits, 177, 160);
-            this.drawScoreDigits(g, this.game.view.deaths, 177, 200);
+            this.drawScoreDigits(g, this.game.view.soldierHits, 177, 80);
+            this.drawScoreDigits(g, this.game.view.planeKills, 177, 120);
+            this.drawScoreDigits(g, this.game.view.rocketHits, 177, 160);
+            this.drawScoreDigits(g, this.game.view.grenadeHits, 177, 200);
             this.drawScoreDigits(g, this.game.view.score, 190, 238);
             break;
         }
@@ -1128,7 +1128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(this.healthImage,13 + (life * 5),19,20);
             life--;
         }
-        this.drawDigits(g, this.game.view.levelTicks, 116, 20);
+        this.drawDigits(g, this.game.view.levelHits, 116, 20);
         // Shows the target as 25 per level after level 0. Level 2 gives 75.
         this.drawDigits(g, (this.game.view.level * 25) + 25,142,20);
         g.drawImage(this.dashImage,118,20,20);

@@ -11,13 +11,13 @@ public final class GameLoop extends Thread {
     int level;
     int tick;
     boolean running;
-    int levelTicks;
+    int levelHits;
     int spawnsLeft;
     int reserve;
-    int kills;
-    int hits;
-    int deaths;
-    int events;
+    int planeKills;
+    int rocketHits;
+    int grenadeHits;
+    int soldierHits;
     GameCanvas game;
 
     public GameLoop() {
@@ -32,10 +32,10 @@ public final class GameLoop extends Thread {
         spawnsLeft = 3;
         reserve = 0;
         score = 0;
-        kills = 0;
-        hits = 0;
-        deaths = 0;
-        events = 0;
+        planeKills = 0;
+        rocketHits = 0;
+        grenadeHits = 0;
+        soldierHits = 0;
     }
 
     public final void run()
@@ -89,9 +89,9 @@ public final class GameLoop extends Thread {
                             tick = 0;
                         else
                             tick++;
-                        // A level lasts 25 + 25*level passes of levelTicks, for example 25 on
-                        // level 0 and 100 on level 3. Nothing shown here increments levelTicks.
-                        if(levelTicks >= 25 + (level * 25))
+                        // A level lasts until levelHits, the soldiers hit in it, reaches 25 + 25*level,
+                        // for example 25 on level 0 and 100 on level 3.
+                        if(levelHits >= 25 + (level * 25))
                         {
                             // The level ends only once nothing is left on screen
                             boolean flag;
@@ -142,7 +142,7 @@ public final class GameLoop extends Thread {
                                 // reserve = level - 1. Level 1 gives 6 boats and 0 planes; level 2
                                 // gives 9 boats and 1 plane.
                                 tick = 0;
-                                levelTicks = 0;
+                                levelHits = 0;
                                 level++;
                                 spawnsLeft = (25 * (level + 1)) / 9 + 1;
                                 reserve = level - 1;
@@ -1041,23 +1041,23 @@ public final class GameLoop extends Thread {
         switch(i)
         {
         case 0: // '\0'
-            events++;
+            soldierHits++;
             score += 10;
             break;
 
         case 1: // '\001'
             reserve--;
-            kills++;
+            planeKills++;
             score += 40;
             break;
 
         case 2: // '\002'
-            hits++;
+            rocketHits++;
             score += 5;
             break;
 
         case 3: // '\003'
-            deaths++;
+            grenadeHits++;
             score += 5;
             break;
         }

@@ -189,7 +189,7 @@ final class Player2 {
                 }
                 if (py <= 166) {
                     if (_l.hitSprites(px, py)) {
-                        _l.levelTicks++;
+                        _l.levelHits++;
                         _result = 4;
                         break;
                     }
@@ -201,7 +201,7 @@ final class Player2 {
                     break;
                 }
                 if (_l.hitSprites(px, py)) {
-                    _l.levelTicks++;
+                    _l.levelHits++;
                     _result = 4;
                     break;
                 }

@@ -164,7 +164,7 @@ public class GameJobsTest {
             return loop.score > 0;
         }, 5000);
         assertEquals(10, loop.score);
-        assertEquals(1, loop.levelTicks);
+        assertEquals(1, loop.levelHits);
     }
 
     @Test

@@ -78,11 +78,11 @@ public class GameRulesTest {
         gun.fire();
         assertEquals(20, soldier.state);
         assertEquals(60, loop.score);
-        assertEquals(1, loop.levelTicks);
-        assertEquals(1, loop.events);
-        assertEquals(1, loop.deaths);
-        assertEquals(1, loop.hits);
-        assertEquals(1, loop.kills);
+        assertEquals(1, loop.levelHits);
+        assertEquals(1, loop.soldierHits);
+        assertEquals(1, loop.grenadeHits);
+        assertEquals(1, loop.rocketHits);
+        assertEquals(1, loop.planeKills);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class GameRulesTest {
         boat.targetX = 45;
         boat.state = 1;
         loop.level = 1;
-        loop.levelTicks = 50;
+        loop.levelHits = 50;
         Thread.sleep(400);
         assertEquals(4, canvas.state);
         assertEquals(1, loop.level);
@@ -127,7 +127,7 @@ public class GameRulesTest {
         boat.state = 0;
         emu.awaitState(9);
         assertEquals(2, loop.level);
-        assertEquals(0, loop.levelTicks);
+        assertEquals(0, loop.levelHits);
         assertEquals(9, loop.spawnsLeft);
         assertEquals(1, loop.reserve);
         emu.awaitState(4);
