@@ -27,7 +27,7 @@ public class Army_assault_N240_320 extends MIDlet
     
     // The controller, loop and canvas hold references to each other, so all of this wiring must
     // finish before startApp runs the loop.
-    this.controller.view = gameLoop;
+    this.controller.loop = gameLoop;
     
     gameLoop.game = this.canvas;
     this.canvas.game = this.controller;

@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(this.levelImage, 120, 40, Graphics.TOP | Graphics.HCENTER);
             // Level images are 1-based against the level field, so level 9 or above would run past
             // the 10-entry table.
-            g.drawImage(this.levelImages[this.game.view.level + 1], 120, 90, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(this.levelImages[this.game.loop.level + 1], 120, 90, Graphics.TOP | Graphics.HCENTER);
             break;
         }
         case 10:
@@ -319,11 +319,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.hud.drawMessage(g, "scorecard", 120, 54);
             this.hud.setFont(this.help1Image, 2);
             this.hud.drawMessage(g, "total score:", 90, 244);
-            this.drawScoreDigits(g, this.game.view.soldierHits, 177, 80);
-            this.drawScoreDigits(g, this.game.view.planeKills, 177, 120);
-            this.drawScoreDigits(g, this.game.view.rocketHits, 177, 160);
-            this.drawScoreDigits(g, this.game.view.grenadeHits, 177, 200);
-            this.drawScoreDigits(g, this.game.view.score, 190, 238);
+            this.drawScoreDigits(g, this.game.loop.soldierHits, 177, 80);
+            this.drawScoreDigits(g, this.game.loop.planeKills, 177, 120);
+            this.drawScoreDigits(g, this.game.loop.rocketHits, 177, 160);
+            this.drawScoreDigits(g, this.game.loop.grenadeHits, 177, 200);
+            this.drawScoreDigits(g, this.game.loop.score, 190, 238);
             break;
         }
         case 12: {
@@ -1128,11 +1128,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(this.healthImage,13 + (life * 5),19,20);
             life--;
         }
-        this.drawDigits(g, this.game.view.levelHits, 116, 20);
+        this.drawDigits(g, this.game.loop.levelHits, 116, 20);
         // Shows the target as 25 per level after level 0. Level 2 gives 75.
-        this.drawDigits(g, (this.game.view.level * 25) + 25,142,20);
+        this.drawDigits(g, (this.game.loop.level * 25) + 25,142,20);
         g.drawImage(this.dashImage,118,20,20);
-        this.drawDigits(g, this.game.view.score,220,20);
+        this.drawDigits(g, this.game.loop.score,220,20);
     }
 
     private void drawDigits(Graphics g, int value, int xPos, int yPos) {

@@ -1,17 +1,17 @@
 /**
  * Routes input and game-lifecycle actions between the MIDlet, the canvas and the loop. game and
- * view must be set before any method other than the constructor runs.
+ * loop must be set before any method other than the constructor runs.
  */
 public final class GameController {
     Army_assault_N240_320 app;
     GameCanvas game;
-    GameLoop view;
+    GameLoop loop;
     GameController(Army_assault_N240_320 midlet) {
         app = midlet;
     }
 
     final void onPointer(int i, int j) {
-        view.sendCommand(i, j);
+        loop.sendCommand(i, j);
     }
 
     final void onKey(int i) {
@@ -37,7 +37,7 @@ public final class GameController {
      */
     public final void quit() {
         game.running = false;
-        view.running = false;
+        loop.running = false;
         app.destroyApp(true);
         app.notifyDestroyed();
     }
@@ -47,36 +47,28 @@ public final class GameController {
      * after them, because they receive the instances to use.
      */
     final void startNewGame() {
-        GameLoop _l = view;
-        _l.level = 0;
-        _l.spawnsLeft = 3;
-        _l.levelHits = 0;
-        _l.tick = 0;
-        _l.score = 0;
-        _l.reserve = 0;
-        _l.planeKills = 0;
-        _l.rocketHits = 0;
-        _l.grenadeHits = 0;
-        _l.soldierHits = 0;
-        GameCanvas _g = game;
-        _g.gun = new Player2();
-        _g.paused = false;
-        _g.mapRenderer = new SpritePool(_g);
-        _g.weapons = new EnemyPool();
-        _g.rockets = new Actor2();
-        _g.soldiers = new ItemPool(_g.weapons);
-        _g.boats = new ObjectPool(_g.soldiers);
-        _g.planes = new Turret(_g.rockets);
-        Player2 _p = _g.gun;
-        GameController _c = _g.game;
-        _p.game = _c;
-        EnemyPool _e = _g.weapons;
-        GameController _c2 = _g.game;
-        _e.game = _c2;
-        Actor2 _a = _g.rockets;
-        GameController _c3 = _g.game;
-        _a.owner = _c3;
-        _g.messages.showInfo(0);
+        loop.level = 0;
+        loop.spawnsLeft = 3;
+        loop.levelHits = 0;
+        loop.tick = 0;
+        loop.score = 0;
+        loop.reserve = 0;
+        loop.planeKills = 0;
+        loop.rocketHits = 0;
+        loop.grenadeHits = 0;
+        loop.soldierHits = 0;
+        game.gun = new Player2();
+        game.paused = false;
+        game.mapRenderer = new SpritePool(game);
+        game.weapons = new EnemyPool();
+        game.rockets = new Actor2();
+        game.soldiers = new ItemPool(game.weapons);
+        game.boats = new ObjectPool(game.soldiers);
+        game.planes = new Turret(game.rockets);
+        game.gun.game = game.game;
+        game.weapons.game = game.game;
+        game.rockets.owner = game.game;
+        game.messages.showInfo(0);
         onPointer(3, 8);
     }
 
@@ -87,8 +79,7 @@ public final class GameController {
         game.gun.lives--;
         game.playSound(2);
         if (game.gun.lives <= 0) {
-            GameLoop _l = view;
-            _l.sendCommand(4, 10);
+            loop.sendCommand(4, 10);
         }
     }
 }

@@ -472,7 +472,7 @@ public final class HighScoreScreen implements CommandListener {
         boolean isInsert = false;
         // compare score and keep table sorted by score
         int temp = 0; // temporary variable for score
-        int tempScore = midlet.view.score; // save score
+        int tempScore = midlet.loop.score; // save score
         String tempName = playerName; // save name
         // One pass through the sorted table: once the new score takes a slot, the displaced entry
         // carries down and replaces the next lower one, and the lowest drops off. For example
@@ -556,7 +556,7 @@ public final class HighScoreScreen implements CommandListener {
         try {
             connection = (HttpConnection) Connector.open(
                     "http://www.scores.example/backend/scoresubmission.asp?game=ArmyAssault&name="
-                    + encode(this.playerName.replace(' ', '_')) + "&score=" + midlet.view.score + "&series=" + "N60"
+                    + encode(this.playerName.replace(' ', '_')) + "&score=" + midlet.loop.score + "&series=" + "N60"
                     + "&email=" + encode(this.playerEmail) + "&country="
                     + encode(this.country));
             connection.getResponseCode();

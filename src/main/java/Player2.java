@@ -25,7 +25,7 @@ final class Player2 {
         GameController _c = game;
         int px = targetX;
         int py = targetY;
-        GameLoop _l = _c.view;
+        GameLoop _l = _c.loop;
         int _result = 4;
         // The order is turret, rocket, grenades, then map. The first hit found decides the marker,
         // so reordering these checks changes which target takes the shot.
@@ -96,7 +96,7 @@ final class Player2 {
                     if (Math.abs(px - x) <= 4 && Math.abs(py - y) <= 10) {
                         lm.state = 3;
                         lm.timer = 0;
-                        lm.owner.view.recordEvent(2);
+                        lm.owner.loop.recordEvent(2);
                         _i = 1;
                     }
                 }
@@ -156,7 +156,7 @@ final class Player2 {
                         if (result2 != 0) {
                             _lu1.state = 4;
                             _lu1.frame = 0;
-                            _lu1.owner.game.view.recordEvent(3);
+                            _lu1.owner.game.loop.recordEvent(3);
                         }
                         i1 = result2;
                     }

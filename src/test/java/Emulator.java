@@ -84,7 +84,7 @@ final class Emulator {
     Emulator toSubmitPage(int score) throws InterruptedException {
         toPlay();
         canvas.gun.lives = 1;
-        canvas.game.view.score = score;
+        canvas.game.loop.score = score;
         landGrenade();
         awaitState(10);
         press(SELECT);

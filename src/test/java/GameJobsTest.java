@@ -138,7 +138,7 @@ public class GameJobsTest {
         emu.awaitState(4);
         long banner = System.currentTimeMillis() - shown;
         assertTrue("banner shown " + banner + " ms", banner > 2000 && banner < 3500);
-        assertEquals(0, canvas.game.view.score);
+        assertEquals(0, canvas.game.loop.score);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class GameJobsTest {
         Emulator.await("crosshair moving down", () -> gun.targetY > 250, 2000);
         canvas.keyReleased('8');
 
-        GameLoop loop = canvas.game.view;
+        GameLoop loop = canvas.game.loop;
         loop.tick = 63;
         Emulator.await("a boat", () -> canvas.boats.items[0].state != 0, 2000);
         Emulator.await("a landed soldier", () -> canvas.soldiers.count > 0, 15000);
@@ -170,7 +170,7 @@ public class GameJobsTest {
     @Test
     public void pauseAndInGameMenu() throws Exception {
         emu.toPlay();
-        GameLoop loop = canvas.game.view;
+        GameLoop loop = canvas.game.loop;
         emu.press(Emulator.POUND);
         assertTrue(canvas.paused);
         int tick = loop.tick;
@@ -236,8 +236,8 @@ public class GameJobsTest {
         emu.press(Emulator.UP);
         emu.press(Emulator.SELECT);
         assertFalse(canvas.running);
-        canvas.game.view.join(2000);
-        assertFalse(canvas.game.view.isAlive());
+        canvas.game.loop.join(2000);
+        assertFalse(canvas.game.loop.isAlive());
         assertNotSame(emu.midlet, MIDletBridge.getCurrentMIDlet());
     }
 

@@ -19,7 +19,7 @@ public class GameRulesTest {
     public void start() {
         emu = new Emulator();
         canvas = emu.canvas;
-        loop = canvas.game.view;
+        loop = canvas.game.loop;
     }
 
     @After
