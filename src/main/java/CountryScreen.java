@@ -54,8 +54,8 @@ final class CountryScreen
 			}
 		}
 
-		g.drawImage(arrows[1], 4, 29, 20);
-		g.drawImage(arrows[0], 230, 29, 20);
+		g.drawImage(arrows[1], 4, 29, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(arrows[0], 230, 29, Graphics.TOP | Graphics.LEFT);
 
 		// Options come from the selected country; subIndex marks the highlighted one.
 		for (int s = 0; s < options[selectedIndex].length; s++)

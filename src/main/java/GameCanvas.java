@@ -3,7 +3,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -243,11 +242,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(menu.soundOn)
             {
             // volume bar, clipped to the current level
-            g.drawImage(this.volume0Image,160, 173, 20);
+            g.drawImage(this.volume0Image,160, 173, Graphics.TOP | Graphics.LEFT);
             // The clip width of 5 px per level exposes 0..25 px of the filled bar. The clip is
             // left set after this case returns.
             g.setClip(169,173, 5 * this.volumeLevel,20);
-            g.drawImage(this.volume1Image, 169, 174,  20);
+            g.drawImage(this.volume1Image, 169, 174, Graphics.TOP | Graphics.LEFT);
             }
         }
         break;
@@ -571,7 +570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // main menu is selected and sound is on.
                                 if (currentMenu.game.app.canvas.volumeLevel > 0) {
                                     currentMenu.game.app.canvas.volumeLevel--;
-                                    currentMenu.game.app.canvas.volumeControl = (VolumeControl) ((Controllable) currentMenu.game.app.canvas.introPlayer).getControl("VolumeControl");
+                                    currentMenu.game.app.canvas.volumeControl = (VolumeControl) currentMenu.game.app.canvas.introPlayer.getControl("VolumeControl");
                                     // The UI level 0..5 maps to the player volume 0..100 in steps
                                     // of 20. Only the intro player's volume is changed.
                                     currentMenu.game.app.canvas.volumeControl.setLevel(currentMenu.game.app.canvas.volumeLevel * 20);
@@ -600,7 +599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (currentMenu.game.app.canvas.volumeLevel < 5) {
                                     currentMenu.game.app.canvas.volumeLevel++;
-                                    currentMenu.game.app.canvas.volumeControl = (VolumeControl) ((Controllable) currentMenu.game.app.canvas.introPlayer).getControl("VolumeControl");
+                                    currentMenu.game.app.canvas.volumeControl = (VolumeControl) currentMenu.game.app.canvas.introPlayer.getControl("VolumeControl");
                                     currentMenu.game.app.canvas.volumeControl.setLevel(currentMenu.game.app.canvas.volumeLevel * 20);
                                     return;
                                 }
@@ -847,28 +846,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                     case 2:
                     case 4: {
-                        graphics.drawImage(this.boatImages[boat.frame], boat.x, boat.y, Graphics.BOTTOM | 1);
+                        graphics.drawImage(this.boatImages[boat.frame], boat.x, boat.y, Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     }
                     case 1:
                     case 5: {
-                        graphics.drawImage(this.boatImages[boat.frame], boat.x, boat.y + 3, Graphics.BOTTOM | 1);
+                        graphics.drawImage(this.boatImages[boat.frame], boat.x, boat.y + 3, Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     }
                     case 3: {
-                        graphics.drawImage(this.boatImages[boat.frame], boat.x, boat.y + 6, Graphics.BOTTOM | 1);
+                        graphics.drawImage(this.boatImages[boat.frame], boat.x, boat.y + 6, Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     }
                     // Frame 6 has no image of its own and reuses boat image 3 at the frame-3
                     // offset.
                     case 6: {
-                        graphics.drawImage(this.boatImages[3], boat.x, boat.y + 6, Graphics.BOTTOM | 1);
+                        graphics.drawImage(this.boatImages[3], boat.x, boat.y + 6, Graphics.BOTTOM | Graphics.HCENTER);
                         // soldiers aboard, three per row
                         int i = 0;
                         while (i < boat.soldiersAboard) {
                         // Three soldiers per row, 10 px apart. Each new row sits 2 px lower (i/3
                         // << 1). Soldier 4 is drawn at x y-4, 2 px lower than soldier 0.
-                        graphics.drawImage(this.enemyImages[3], boat.x - 14 + (i % 3 * 10), boat.y - 2 + (i / 3 << 1), Graphics.BOTTOM | 4);
+                        graphics.drawImage(this.enemyImages[3], boat.x - 14 + (i % 3 * 10), boat.y - 2 + (i / 3 << 1), Graphics.BOTTOM | Graphics.LEFT);
                             i++;
                         }
                         break;
@@ -886,7 +885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // index. Timer 2 with frame 3 gives 23. Out-of-range combinations are logged and
                 // skipped, not drawn.
                 if ((soldier.timer + soldier.frame * 7) < 30) {
-                    graphics.drawImage(this.enemyImages[soldier.timer + soldier.frame * 7],soldier.x,soldier.y,Graphics.BOTTOM | 1);
+                    graphics.drawImage(this.enemyImages[soldier.timer + soldier.frame * 7],soldier.x,soldier.y,Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
                     System.out.println("soldier.state::" + soldier.timer + ",soldier.size::" + soldier.frame);
                 }
@@ -1028,7 +1027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stopSound(2);
                     // The player is started only when it is in the prefetched state (300) after
                     // being stopped.
-                    if (blastPlayer.getState() == 300) {
+                    if (blastPlayer.getState() == Player.PREFETCHED) {
                         blastPlayer.start();
                     }
                     return;
@@ -1036,7 +1035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1: {
                     // The gun sound is skipped while the blast is playing (400) or the gun player
                     // is not prefetched. This keeps the blast from being cut off.
-                    if ((blastPlayer.getState() == 400) || (gunPlayer.getState() != 300))
+                    if ((blastPlayer.getState() == Player.STARTED) || (gunPlayer.getState() != Player.PREFETCHED))
                         return;
                     gunPlayer.start();
                     return;
@@ -1087,8 +1086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (weapons.grenades[i].state) {
                 case 1:
                 case 2: {
-                    // Anchor 3 is HCENTER | VCENTER.
-                    graphics.drawImage(weaponImages[weapons.grenades[i].frame], weapons.grenades[i].xPos, weapons.grenades[i].yPos, 3);
+                    graphics.drawImage(weaponImages[weapons.grenades[i].frame], weapons.grenades[i].xPos, weapons.grenades[i].yPos, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 }
                 case 4: {
@@ -1125,13 +1123,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (life > 0) {
             // Hearts are placed right of x 13, 5 px apart. With 3 lives they sit at 28, 23 and 18.
             // Zero or negative lives draw none.
-            g.drawImage(this.healthImage,13 + (life * 5),19,20);
+            g.drawImage(this.healthImage,13 + (life * 5),19, Graphics.TOP | Graphics.LEFT);
             life--;
         }
         this.drawDigits(g, this.game.loop.levelHits, 116, 20);
         // Shows the target as 25 per level after level 0. Level 2 gives 75.
         this.drawDigits(g, (this.game.loop.level * 25) + 25,142,20);
-        g.drawImage(this.dashImage,118,20,20);
+        g.drawImage(this.dashImage,118,20, Graphics.TOP | Graphics.LEFT);
         this.drawDigits(g, this.game.loop.score,220,20);
     }
 
@@ -1144,7 +1142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // left, 5 px apart, from the ones place. With 125 at xPos 142, the 5 sits at 142, the 2 at
         // 137 and the 1 at 132. A negative value gives a negative remainder and would index
         // outside the array.
-        g.drawImage(this.digitImages[varValue % 10], xPos - (digitCount * 5), 20, 24);
+        g.drawImage(this.digitImages[varValue % 10], xPos - (digitCount * 5), 20, Graphics.TOP | Graphics.RIGHT);
         varValue /= 10;
         ++digitCount;
         if (varValue == 0)

@@ -287,7 +287,7 @@ public final class HighScoreScreen implements CommandListener {
                     i++; // skip the second '~'
                 } else {
                     scores[row][index] = scores[row][index]
-                            + (char) data.charAt(i);
+                            + data.charAt(i);
                 }
             }
         } catch (Exception e2) {

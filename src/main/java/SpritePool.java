@@ -28,8 +28,6 @@ final class SpritePool
             if(sprites[i].kind != 0)
             {
                 Sprite2 s = sprites[i];
-                Graphics g2 = g;
-                Sprite2 s1 = s;
                 switch(s.kind)
                 {
                 default:
@@ -37,30 +35,29 @@ final class SpritePool
 
                 case 5:
                     // Blast frames advance every second tick.
-                    s1.owner.owner.drawPlaneBlast(g2, s1.x, s1.y, s1.frame >> 1);
+                    s.owner.owner.drawPlaneBlast(g, s.x, s.y, s.frame >> 1);
                     break;
 
                 case 3:
                     // Only frames 0 to 9 are drawn, so frame >> 1 stays within image indices 0 to
                     // 4.
-                    if(s1.frame < 0)
+                    if(s.frame < 0)
                     {
                         break;
                     }
-                    if(s1.frame >= 10)
+                    if(s.frame >= 10)
                     {
                         break;
                     }
-                    // Anchor 33 places the image by its horizontal centre and bottom edge.
-                    g2.drawImage(s1.owner.owner.waveImages[s1.frame >> 1], s1.x, s1.y, 33);
+                    g.drawImage(s.owner.owner.waveImages[s.frame >> 1], s.x, s.y, Graphics.BOTTOM | Graphics.HCENTER);
                     break;
 
                 case 1:
-                    g2.drawImage(s1.owner.owner.tickIcon, s1.x, s1.y, 33);
+                    g.drawImage(s.owner.owner.tickIcon, s.x, s.y, Graphics.BOTTOM | Graphics.HCENTER);
                     break;
 
                 case 2:
-                    g2.drawImage(s1.owner.owner.selectIcon, s1.x, s1.y, 33);
+                    g.drawImage(s.owner.owner.selectIcon, s.x, s.y, Graphics.BOTTOM | Graphics.HCENTER);
                     break;
                 }
             }
