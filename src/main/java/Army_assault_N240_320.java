@@ -33,7 +33,7 @@ public class Army_assault_N240_320 extends MIDlet
     this.canvas.game = this.controller;
     this.canvas.game.game = this.canvas;
     this.canvas.menu.game = this.controller;
-    this.canvas.scores.midlet = this.controller;
+    this.canvas.scores.controller = this.controller;
     this.canvas.gun.game = this.controller;
         
     this.canvas.weapons.game = this.controller;

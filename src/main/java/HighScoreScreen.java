@@ -128,7 +128,7 @@ public final class HighScoreScreen implements CommandListener {
                 final Ticker t = new Ticker(this); // start background thread
                 t.start();
 
-                midlet.app.display.setCurrent(form);
+                controller.app.display.setCurrent(form);
                 break;
             case GLOBALSCORE:
                 // display top 10 scores
@@ -148,7 +148,7 @@ public final class HighScoreScreen implements CommandListener {
                             != 0 && scores[i][0].equals("null")) {
                     }
                 }
-                midlet.app.display.setCurrent(form);
+                controller.app.display.setCurrent(form);
                 break;
             // The error form is built but not made current here, so the previous displayable stays
             // on screen.
@@ -176,7 +176,7 @@ public final class HighScoreScreen implements CommandListener {
                 form.addCommand(cancelCommand);
                 form.append(nameField);
                 form.append(emailField);
-                midlet.app.display.setCurrent(form);
+                controller.app.display.setCurrent(form);
 
                 break;
         }
@@ -185,7 +185,7 @@ public final class HighScoreScreen implements CommandListener {
             form.setCommandListener(this);
         }
     }
-    GameController midlet;
+    GameController controller;
     private Form form;
     private static RecordStore recordStore;
     HttpConnection connection;
@@ -322,13 +322,13 @@ public final class HighScoreScreen implements CommandListener {
                         alert.setType(AlertType.ERROR);
                         alert.setTimeout(3000);
                         // show the error
-                        midlet.app.display.setCurrent(alert);
+                        controller.app.display.setCurrent(alert);
                     }
                     // parameters validated, ready for submission
                     if (pass != 0) {
                         // prepare the country selection screen
-                        CountryScreen countryScreen = midlet.game.nameInput;
-                        countryScreen.owner = midlet.game.game;
+                        CountryScreen countryScreen = controller.game.nameInput;
+                        countryScreen.owner = controller.game.game;
                         // The options array has one row per letter from a to z, in the same
                         // order as countries.
                         countryScreen.countries = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k",
@@ -362,12 +362,12 @@ public final class HighScoreScreen implements CommandListener {
                             countryScreen.arrows[1] = Image.createImage("/text/p1.png");
                         } catch (IOException e) {
                         }
-                        countryScreen.itemImage = midlet.game.menu2Image;
-                        countryScreen.selectedImage = midlet.game.menu3Image;
+                        countryScreen.itemImage = controller.game.menu2Image;
+                        countryScreen.selectedImage = controller.game.menu3Image;
                         // Screen 13 on the game canvas is read here as the country selection state
                         // prepared above.
-                        midlet.game.state = 13;
-                        midlet.app.display.setCurrent(midlet.game);
+                        controller.game.state = 13;
+                        controller.app.display.setCurrent(controller.game);
                     }
                     break;
             }
@@ -390,9 +390,9 @@ public final class HighScoreScreen implements CommandListener {
     }
 
     final void returnToMenu() {
-        midlet.game.menu.setMenu(true);
-        midlet.game.setScreen(3);
-        midlet.app.display.setCurrent(midlet.game);
+        controller.game.menu.setMenu(true);
+        controller.game.setScreen(3);
+        controller.app.display.setCurrent(controller.game);
     }
 
     // load high scores' string from RMS, return it
@@ -472,7 +472,7 @@ public final class HighScoreScreen implements CommandListener {
         boolean isInsert = false;
         // compare score and keep table sorted by score
         int temp = 0; // temporary variable for score
-        int tempScore = midlet.loop.score; // save score
+        int tempScore = controller.loop.score; // save score
         String tempName = playerName; // save name
         // One pass through the sorted table: once the new score takes a slot, the displaced entry
         // carries down and replaces the next lower one, and the lowest drops off. For example
@@ -556,7 +556,7 @@ public final class HighScoreScreen implements CommandListener {
         try {
             connection = (HttpConnection) Connector.open(
                     "http://www.scores.example/backend/scoresubmission.asp?game=ArmyAssault&name="
-                    + encode(this.playerName.replace(' ', '_')) + "&score=" + midlet.loop.score + "&series=" + "N60"
+                    + encode(this.playerName.replace(' ', '_')) + "&score=" + controller.loop.score + "&series=" + "N60"
                     + "&email=" + encode(this.playerEmail) + "&country="
                     + encode(this.country));
             connection.getResponseCode();
