@@ -59,9 +59,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     Image menu2Image;
     Image menu3Image;
     private Image help1Image;
-    private MessageLabel hud;
+    private MessageLabel painter;
     Player2 gun;
-    SpritePool mapRenderer;
+    SpritePool markers;
     ObjectPool boats;
     ItemPool soldiers;
     EnemyPool weapons;
@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     GameController game;
     InfoPanel messages;
     HighScoreScreen scores;
-    CountryScreen nameInput;
+    CountryScreen countryScreen;
     boolean paused = false;
     Player introPlayer;
     private Player blastPlayer;
@@ -78,15 +78,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     GameCanvas() {
         menu = new MainMenu();
-        CountryScreen nameInput = new CountryScreen();
-        this.nameInput = nameInput;
+        this.countryScreen = new CountryScreen();
         this.scores = new HighScoreScreen();
         this.gun = new Player2();
-        this.mapRenderer = new SpritePool(this);
-        this.hud = new MessageLabel();
+        this.markers = new SpritePool(this);
+        this.painter = new MessageLabel();
         this.weapons = new EnemyPool();
         this.rockets = new Actor2();
-        this.messages = new InfoPanel(this.hud, this);
+        this.messages = new InfoPanel(this.painter, this);
 
         this.soldiers = new ItemPool(this.weapons);
         this.boats = new ObjectPool(this.soldiers);
@@ -277,7 +276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 7: //score display Screen
         {
             drawBackground(g);
-            this.hud.setFont(this.help1Image, 2);
+            this.painter.setFont(this.help1Image, 2);
             for (int i = 0; i < 5; i++) {
                 this.font.draw(g, new StringBuffer().append(this.scores.scoreValues[i]).toString(), 150, 162 + (i * 16), Graphics.VCENTER | Graphics.HCENTER);
             }
@@ -314,10 +313,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             fillScreen(g, 0);
             g.drawImage(this.scoreCardImage, 43, 66, Graphics.TOP | Graphics.LEFT);
-            this.hud.setFont(this.menu1Image, 1);
-            this.hud.drawMessage(g, "scorecard", 120, 54);
-            this.hud.setFont(this.help1Image, 2);
-            this.hud.drawMessage(g, "total score:", 90, 244);
+            this.painter.setFont(this.menu1Image, 1);
+            this.painter.drawMessage(g, "scorecard", 120, 54);
+            this.painter.setFont(this.help1Image, 2);
+            this.painter.drawMessage(g, "total score:", 90, 244);
             this.drawScoreDigits(g, this.game.loop.soldierHits, 177, 80);
             this.drawScoreDigits(g, this.game.loop.planeKills, 177, 120);
             this.drawScoreDigits(g, this.game.loop.rocketHits, 177, 160);
@@ -333,7 +332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
         case 13: {
-            this.nameInput.paint(g, this.hud);
+            this.countryScreen.paint(g, this.painter);
             break;
         }
         case 11111: //sound prompt Screen
@@ -719,7 +718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (action) {
                         case 11:
                         case 2: {
-                            CountryScreen screen = controller.game.nameInput;
+                            CountryScreen screen = controller.game.countryScreen;
                             if (screen.subIndex <= 0) {
                                 // Wraps to the last option of the current group. subIndex is 0 or
                                 // below here, so the result is length-1.
@@ -731,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 12:
                         case 8: {
-                            CountryScreen screen = controller.game.nameInput;
+                            CountryScreen screen = controller.game.countryScreen;
                             if (screen.subIndex >= screen.options[screen.selectedIndex].length - 1) {
                                 screen.subIndex = 0;
                                 return;
@@ -742,7 +741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 4:
                         case 13: {
                             {
-                                CountryScreen screen = controller.game.nameInput;
+                                CountryScreen screen = controller.game.countryScreen;
                                 if (screen.selectedIndex <= 0) {
                                     // Wraps across 26 groups, 0..25. Changing group resets
                                     // subIndex to 0, so it always lies within the new group.
@@ -757,7 +756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 14:
                         case 6: {
                             {
-                                CountryScreen screen = controller.game.nameInput;
+                                CountryScreen screen = controller.game.countryScreen;
                                 if (screen.selectedIndex >= 25) {
                                     screen.selectedIndex = 0;
                                 } else {
@@ -769,7 +768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 5:
                         case 10: {
-                            CountryScreen screen = controller.game.nameInput;
+                            CountryScreen screen = controller.game.countryScreen;
                             // Stores the chosen option and submits the score. The selection arrays
                             // are then nulled, so this screen must not be drawn or driven again
                             // without rebuilding them.
@@ -923,7 +922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.planeImages[this.planes.level],this.planes.x,this.planes.y,Graphics.HCENTER | Graphics.VCENTER);
         }
         drawWeapons(graphics);
-        this.mapRenderer.render(graphics);
+        this.markers.render(graphics);
         drawHud(graphics);
     }
     }

@@ -59,7 +59,7 @@ public final class GameController {
         loop.soldierHits = 0;
         game.gun = new Player2();
         game.paused = false;
-        game.mapRenderer = new SpritePool(game);
+        game.markers = new SpritePool(game);
         game.weapons = new EnemyPool();
         game.rockets = new Actor2();
         game.soldiers = new ItemPool(game.weapons);

@@ -582,7 +582,7 @@ public final class GameLoop extends Thread {
                                 gun.targetX -= 4;
                             break;
                         }
-                        SpritePool spritepool = game.mapRenderer;
+                        SpritePool spritepool = game.markers;
                         for(int idx = 0; idx < 5; idx++)
                             if(spritepool.sprites[idx].kind != 0)
                             {

@@ -327,7 +327,7 @@ public final class HighScoreScreen implements CommandListener {
                     // parameters validated, ready for submission
                     if (pass != 0) {
                         // prepare the country selection screen
-                        CountryScreen countryScreen = controller.game.nameInput;
+                        CountryScreen countryScreen = controller.game.countryScreen;
                         countryScreen.owner = controller.game.game;
                         // The options array has one row per letter from a to z, in the same
                         // order as countries.

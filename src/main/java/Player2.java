@@ -221,7 +221,7 @@ final class Player2 {
                 break;
             }
         }
-        SpritePool _l2 = _c.game.mapRenderer;
+        SpritePool _l2 = _c.game.markers;
         // The marker is placed only if the slot is free (kind 0). Otherwise this shot leaves no
         // marker.
         if (_l2.sprites[_l2.index].kind == 0) {
