@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                 {
                     if (GameController.isSelectKey(action)) {
-                        controller.onPointer(2, 3);
+                        controller.changeScreen(2, 3);
                         return;
                     }
                     return;
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 10:
                 {
                     if (GameController.isSelectKey(action)) {
-                        controller.onPointer(10, 11);
+                        controller.changeScreen(10, 11);
                         return;
                     }
                     return;
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     if (GameController.isSelectKey(action)) {
                         controller.game.messages.showInfo(3);
-                        controller.onPointer(11, 12);
+                        controller.changeScreen(11, 12);
                         return;
                     }
                     return;
@@ -488,11 +488,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             switch (controller.game.state) {
                                 case 5:
                                 case 7: {
-                                    controller.onPointer(controller.game.state, 3);
+                                    controller.changeScreen(controller.game.state, 3);
                                     return;
                                 }
                                 case 8: {
-                                    controller.onPointer(8, 9);
+                                    controller.changeScreen(8, 9);
                                     return;
                                 }
                                 default:{
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (action) {
                         case 18:
                         case 16: {
-                            controller.onPointer(6, 3);
+                            controller.changeScreen(6, 3);
                             return;
                         }
                         case 17:
@@ -618,21 +618,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 case 5: {
                                     currentMenu.game.game.messages.showInfo(1);
-                                    currentMenu.game.onPointer(3, 5);
+                                    currentMenu.game.changeScreen(3, 5);
                                     break;
                                 }
                                 case 3: {
-                                    currentMenu.game.onPointer(3, 7);
+                                    currentMenu.game.changeScreen(3, 7);
                                     break;
                                 }
                                 case 4: {
                                     currentMenu.game.game.messages.showInfo(2);
-                                    currentMenu.game.onPointer(3, 6);
+                                    currentMenu.game.changeScreen(3, 6);
                                     break;
                                 }
                                 case 1: {
                                     currentMenu.game.game.messages.showInfo(4);
-                                    currentMenu.game.onPointer(3, 5);
+                                    currentMenu.game.changeScreen(3, 5);
                                     break;
                                 }
                                 case 6: {
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                             switch (currentMenu.selected) {
                                 case 0: {
-                                    currentMenu.game.onPointer(3, 4);
+                                    currentMenu.game.changeScreen(3, 4);
                                     break;
                                 }
                                 case 1: {
@@ -795,7 +795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             MainMenu currentMenu = controller.game.menu;
                             currentMenu.soundOn = false;
                             currentMenu.setSound(currentMenu.soundOn);
-                            controller.onPointer(1, 2);
+                            controller.changeScreen(1, 2);
                             return;
                         }
                         case 17:
@@ -803,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             MainMenu currentMenu = controller.game.menu;
                             currentMenu.soundOn = true;
                             currentMenu.setSound(currentMenu.soundOn);
-                            controller.onPointer(1, 2);
+                            controller.changeScreen(1, 2);
                             return;
                         }
                         default:{

@@ -10,7 +10,7 @@ public final class GameController {
         app = midlet;
     }
 
-    final void onPointer(int i, int j) {
+    final void changeScreen(int i, int j) {
         loop.sendCommand(i, j);
     }
 
@@ -69,7 +69,7 @@ public final class GameController {
         game.weapons.game = game.game;
         game.rockets.owner = game.game;
         game.messages.showInfo(0);
-        onPointer(3, 8);
+        changeScreen(3, 8);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class GameLoop extends Thread {
         level = 0;
         tick = 0;
         // The first level starts with three boats to spawn and no planes in reserve, so
-        // spawnMissile does nothing until a level-up sets reserve above zero.
+        // spawnPlane does nothing until a level-up sets reserve above zero.
         spawnsLeft = 3;
         reserve = 0;
         score = 0;
@@ -159,40 +159,40 @@ public final class GameLoop extends Thread {
                             {
                             case 0: // '\0'
                                 if((tick & 0x3f) == 0)
-                                    spawnEnemy();
+                                    spawnBoat();
                                 break;
 
                             case 1: // '\001'
                                 if((tick & 0x1f) == 0)
-                                    spawnEnemy();
+                                    spawnBoat();
                                 break;
 
                             case 2: // '\002'
                                 if((tick & 0x1f) == 0)
-                                    spawnEnemy();
+                                    spawnBoat();
                                 if((tick & 0xff) == 0)
-                                    spawnMissile();
+                                    spawnPlane();
                                 break;
 
                             case 3: // '\003'
                                 if((tick & 0x1f) == 0)
-                                    spawnEnemy();
+                                    spawnBoat();
                                 if((tick & 0x7f) == 0)
-                                    spawnMissile();
+                                    spawnPlane();
                                 break;
 
                             case 4: // '\004'
                                 if((tick & 0xf) == 0)
-                                    spawnEnemy();
+                                    spawnBoat();
                                 if((tick & 0x7f) == 0)
-                                    spawnMissile();
+                                    spawnPlane();
                                 break;
 
                             case 5: // '\005'
                                 if((tick & 0xf) == 0)
-                                    spawnEnemy();
+                                    spawnBoat();
                                 if((tick & 0x7f) == 0)
-                                    spawnMissile();
+                                    spawnPlane();
                                 break;
 
                             case 6: // '\006'
@@ -200,9 +200,9 @@ public final class GameLoop extends Thread {
                             case 8: // '\b'
                             case 9: // '\t'
                                 if((tick & 0xf) == 0)
-                                    spawnEnemy();
+                                    spawnBoat();
                                 if((tick & 0x7f) == 0)
-                                    spawnMissile();
+                                    spawnPlane();
                                 break;
                             }
                         }
@@ -325,7 +325,7 @@ public final class GameLoop extends Thread {
 
                             case 6: // '\006'
                                 // 95 - slot*6 + 66 matches the starting y set in
-                                // spawnEnemy for this slot.
+                                // spawnBoat for this slot.
                                 // For example, slot 2 returns to 149.
                                 if(actor.y <= 95 - actor.slot * 6 + 66)
                                 {
@@ -497,7 +497,7 @@ public final class GameLoop extends Thread {
                                 }
                                 break;
 
-                            // State 20 is set by hitSprites. This starts the death animation,
+                            // State 20 is set by hitSoldiers. This starts the death animation,
                             // timer 4 to 6, advancing every second tick.
                             case 20: // '\024'
                                 sprite.timer = 4;
@@ -802,7 +802,7 @@ public final class GameLoop extends Thread {
      * Tests the point (i, j) against live soldiers. The first hit marks that soldier for the death
      * animation in state 20, adds score through event 0, and stops the scan.
      */
-    final boolean hitSprites(int i, int j)
+    final boolean hitSoldiers(int i, int j)
     {
         boolean hit = false;
         boolean found = false;
@@ -866,7 +866,7 @@ public final class GameLoop extends Thread {
      * Tests the point against live boats, using two boxes per boat frame. This method records no
      * event and does not change boat state.
      */
-    final boolean hitEnemies(int i, int j)
+    final boolean hitBoats(int i, int j)
     {
         boolean flag = false;
         ObjectPool objectpool = game.boats;
@@ -953,7 +953,7 @@ public final class GameLoop extends Thread {
         return flag;
     }
 
-    private void spawnEnemy()
+    private void spawnBoat()
     {
         // Uses the first free boat slot. The slot number fixes the side, the lane (targetX =
         // 45 + 50*lane, for example lane 3 gives 195) and the starting y. spawnsLeft
@@ -1013,7 +1013,7 @@ public final class GameLoop extends Thread {
      * Launches the plane only when planes remain in reserve and the plane is idle. Its health is
      * set to 8 only if it was 0.
      */
-    private void spawnMissile()
+    private void spawnPlane()
     {
         if(reserve > 0)
         {

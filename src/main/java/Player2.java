@@ -170,9 +170,9 @@ final class Player2 {
                     break;
                 }
                 // The y bands 132, 146 and 166 choose which hit tests apply and which miss marker
-                // is used. Below 166 only hitSprites is tried, and a miss gives marker kind 1.
+                // is used. Below 166 only hitSoldiers is tried, and a miss gives marker kind 1.
                 if (py <= 132) {
-                    if (_l.hitEnemies(px, py)) {
+                    if (_l.hitBoats(px, py)) {
                         _result = 3;
                         break;
                     }
@@ -180,7 +180,7 @@ final class Player2 {
                     break;
                 } 
                 if (py <= 146) {
-                    if (_l.hitEnemies(px, py)) {
+                    if (_l.hitBoats(px, py)) {
                         _result = 3;
                         break;
                     }
@@ -188,19 +188,19 @@ final class Player2 {
                     break;
                 }
                 if (py <= 166) {
-                    if (_l.hitSprites(px, py)) {
+                    if (_l.hitSoldiers(px, py)) {
                         _l.levelHits++;
                         _result = 4;
                         break;
                     }
-                    if (_l.hitEnemies(px, py)) {
+                    if (_l.hitBoats(px, py)) {
                         _result = 3;
                         break;
                     }
                     _result = 2;
                     break;
                 }
-                if (_l.hitSprites(px, py)) {
+                if (_l.hitSoldiers(px, py)) {
                     _l.levelHits++;
                     _result = 4;
                     break;
