@@ -1160,14 +1160,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // scroll hint, shown on every other frame
-        if (panel.wrapped) {
+        if (panel.blink) {
             if (panel.page + 9 < panel.lines.length) {
                 panel.painter.drawMessage(graphics, "}", 120, 270);
             } else if (panel.page > 0) {
                 panel.painter.drawMessage(graphics, "{", 120, 270);
             }
         }
-        panel.wrapped = !panel.wrapped;
+        panel.blink = !panel.blink;
     }
 
     private void drawScoreDigits(Graphics g, int value, int xPos, int yPos) {

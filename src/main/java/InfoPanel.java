@@ -7,7 +7,7 @@ final class InfoPanel
 
 	Image iconImage, selectedIcon;
 	  
-    boolean wrapped = false;
+    boolean blink = false;
     int page = 0;
     MessageLabel painter;
     String lines[], title;
