@@ -98,9 +98,6 @@ public final class BitmapFont2
 
 	public final void draw(Graphics g, String text, int x, int y, int anchor)
 	{
-		Graphics graphics = g;
-		int i = this.spacing;
-		String str1 = text;
 		try
 		{
 			// Horizontal anchor must be exactly one of 1, 4 or 8 and vertical one of 2, 16 or 32,
@@ -119,7 +116,7 @@ public final class BitmapFont2
 						case 2:
 						case 0x10:
 						case 0x20:
-							int j = this.measure(str1);
+							int j = this.measure(text);
 							int k = 0;
 							// Right alignment shifts by the full width, centring by half: width 40
 							// moves x by -40 or -20.
@@ -137,7 +134,7 @@ public final class BitmapFont2
 							else if ((anchor & 0x2) != 0)
 								l = -(m >> 1);
 							y += l;
-							this.drawGlyphs(graphics, str1, x, y, i);
+							this.drawGlyphs(g, text, x, y, this.spacing);
 					}
 			}
 		}
@@ -235,9 +232,8 @@ public final class BitmapFont2
 		graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
 	}
 
-	private int measure(String str1)
+	private int measure(String str)
 	{
-		String str = str1;
 		int j = 0;
 		for (int k = 0; k < str.length(); k++)
 		{

@@ -115,8 +115,7 @@ public final class HighScoreScreen implements CommandListener {
      */
     final void showScreen(final int newState) {
         screenState = newState;
-        final int index = newState;
-        switch (index) {
+        switch (newState) {
             case GLOBALLOADING:
                 form = new Form("Global Scorecard");
                 // use global highscore
@@ -233,8 +232,7 @@ public final class HighScoreScreen implements CommandListener {
             }
             System.out.println(rawData);
             // parse raw data into string array
-            final String data = rawData;
-            parseScores(data);
+            parseScores(rawData);
 
         } catch (Exception p) {
             returnToMenu();
@@ -261,8 +259,6 @@ public final class HighScoreScreen implements CommandListener {
      */
     private void parseScores(String rawData) {
         try {
-            // local references
-            final String data = rawData;
             int row = 0; // current entry
             int index = 0; // first in the column
 
@@ -270,11 +266,11 @@ public final class HighScoreScreen implements CommandListener {
             // is reached, before any text is appended.
             scores[0][0] = "";
 
-            for (int i = 0; i < data.length(); i++) {
+            for (int i = 0; i < rawData.length(); i++) {
                 // A single '~' at the end of the data makes charAt(i + 1) throw, which stops
                 // parsing but still shows the scores parsed so far.
                 if (rawData.charAt(i) == '~'
-                        && data.charAt(i + 1) == '~') {
+                        && rawData.charAt(i + 1) == '~') {
                     if (index == 1) { // start of next element
                         // More than eleven entries overflow the row index and also end parsing
                         // through the catch.
@@ -287,7 +283,7 @@ public final class HighScoreScreen implements CommandListener {
                     i++; // skip the second '~'
                 } else {
                     scores[row][index] = scores[row][index]
-                            + data.charAt(i);
+                            + rawData.charAt(i);
                 }
             }
         } catch (Exception e2) {

@@ -28,7 +28,6 @@ final class InfoPanel
         String str = s;
         int op = 0;
         Vector vector = new Vector();
-        Object obj = null;
 
         int j = 0;
         int k;
@@ -54,7 +53,6 @@ final class InfoPanel
 
     private static String[] wrapLines(String as[], int i)
     {
-        Object obj = null;
         String line = "";
         String oldline = "";
         Vector v = new Vector();
