@@ -89,8 +89,8 @@ public final class GameLoop extends Thread {
                             tick = 0;
                         else
                             tick++;
-                        // A level lasts until levelHits, the soldiers hit in it, reaches 25 + 25*level,
-                        // for example 25 on level 0 and 100 on level 3.
+                        // A level lasts until levelHits, the soldiers hit in it, reaches
+                        // 25 + 25*level, for example 25 on level 0 and 100 on level 3.
                         if(levelHits >= 25 + (level * 25))
                         {
                             // The level ends only once nothing is left on screen
@@ -536,7 +536,7 @@ public final class GameLoop extends Thread {
                         }
 
                         Player2 gun = game.gun;
-                        // Phase 0 fires the gun only while it fires by itself. Phase 2 goes on to 3
+                        // Phase 0 fires the gun while autoFire is set. Phase 2 goes on to 3
                         // and then back to 0, a two-tick pause.
                         switch(gun.phase)
                         {
